@@ -196,7 +196,7 @@ public class ConfirmPlanOrderActivity extends BaseActivity {
                                 // already saved.
                                 finish();
                             } else {
-                                intent = new Intent(ConfirmPlanOrderActivity.this, WebNativePayActivity.class);
+                                intent = new Intent(ConfirmPlanOrderActivity.this, WebPayActivity.class);
                                 // The payment page is tied to the new order through the id
                                 // returned by save, and authorised by the access token.
                                 intent.putExtra("url", Inteface.BASE_URL + "planOrder/nativePay?accessToken=" + Constants.loginBean.getAccessToken().getAccessToken() + "&id=" + planOrderSaveBeab.getPlanOrder().getId());

@@ -1,0 +1,32 @@
+package com.ellatec.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+/**
+ * Holds the map inside a ScrollView: while a finger is on the map the ScrollView may not take the
+ * gesture, so the map pans.
+ */
+public class MapContainer extends LinearLayout {
+    private ScrollView scrollView;
+
+    public MapContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollView(ScrollView scrollView) {
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (scrollView != null) {
+            int a = ev.getActionMasked();
+            scrollView.requestDisallowInterceptTouchEvent(a != MotionEvent.ACTION_UP && a != MotionEvent.ACTION_CANCEL);
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+}

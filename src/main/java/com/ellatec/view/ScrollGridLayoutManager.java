@@ -1,0 +1,18 @@
+package com.ellatec.view;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+
+/**
+ * A grid that leaves scrolling to the ScrollView around it.
+ */
+public class ScrollGridLayoutManager extends GridLayoutManager {
+    public ScrollGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        return false;
+    }
+}

@@ -1,0 +1,83 @@
+package com.ellatec;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.bangqu.base.Inteface;
+import com.ellatec.bean.LoginBean;
+import com.ellatec.stub.server.BackendServer;
+import com.ellatec.util.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** What every job test shares: a fresh backend stand-in that the app's settings point at, and waiting on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Env {
+    public static final String PHONE = "13800000000", PASSWORD = "123456";
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Inteface.BASE_URL = server.url();
+        Inteface.EASYAPI_URL = server.url();
+        Inteface.QINIU_UP_HOST = server.url();
+        Constants.loginBean = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP replies arrive there). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A form POST to the stand-in, as the app sends it. */
+    protected String call(String name, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Signs the seeded user in the way LoginActivity leaves it: Constants.loginBean from user/login. */
+    protected LoginBean signIn() throws Exception {
+        Constants.loginBean = JSON.parseObject(call("user/login", "user.username", PHONE, "user.password", PASSWORD), LoginBean.class);
+        return Constants.loginBean;
+    }
+}
