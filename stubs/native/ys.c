@@ -115,7 +115,7 @@ JNIEXPORT jint JNICALL Java_com_example_yhk_ndk_load_IAPPBMP(JNIEnv *e, jobject 
     return sum ? (jint) ((60000L * c + sum / 2) / sum) : 0;
 }
 
-/* One record a beat: [0] more follow, [1] R position from the start of the last buffer, [2] 9 = RR record,
+/* One record a beat: [0] more follow, [1] R position from the start of the last buffer (negative: in an earlier one), [2] 9 = RR record,
  * [3] RR in ms, [4] beat rate, [5] 0 normal / 1 early / 2 late beat, [6] 0. Past the last one: all zero. */
 JNIEXPORT jintArray JNICALL Java_com_example_yhk_ndk_load_IAPPGetBPM(JNIEnv *e, jobject o) {
     static const int none[7];

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.bangqu.base.Inteface;
@@ -59,6 +61,13 @@ public abstract class Env {
         fail("timed out waiting for " + what);
     }
 
+    /** Lays the list out and returns the row at an adapter position. */
+    public static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** A form POST to the stand-in, as the app sends it. */
     protected String call(String name, String... keyValues) throws Exception {
         StringBuilder form = new StringBuilder();
@@ -71,6 +80,13 @@ public abstract class Env {
             os.write(form.toString().getBytes("UTF-8"));
         }
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    /** GETs a page of the stand-in as a WebView would load it. */
+    public static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
     }

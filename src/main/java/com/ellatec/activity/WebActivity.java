@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.bangqu.base.Inteface;
 import com.bangqu.base.activity.BaseActivity;
 import com.bangqu.utils.StringUtil;
 import com.ellatec.R;
@@ -36,6 +37,10 @@ public class WebActivity extends BaseActivity {
     @Override
     public void initDatas() {
         url = getIntent().getStringExtra("url");
+        // EasyAPI's pages (feedback) come from its address setting, as otherPost's requests do.
+        if (url != null && url.startsWith("https://api.easyapi.com/")) {
+            url = Inteface.EASYAPI_URL + url.substring(24);
+        }
         title = getIntent().getStringExtra("title");
         right = getIntent().getStringExtra("right");
         pbCash.setMax(100);

@@ -7,6 +7,8 @@ import android.app.DownloadManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,7 +16,9 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,21 +27,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class Downloads {
 
     /** Fetches every pending request into its destination, marks it done and broadcasts the completion; repeats for
      * requests the receivers enqueue in turn. Returns how many succeeded. */
     public static int completeAll(Context ctx) {
-        ShadowDownloadManager dm = shadowOf((DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE));
         int ok = 0;
         for (boolean more = true; more; ) {
             more = false;
-            for (long id = 1, seen = 0; seen < dm.getRequestCount(); id++) {
-                DownloadManager.Request r = dm.getRequest(id);
-                if (r == null) continue;
-                seen++;
-                ShadowDownloadManager.ShadowRequest s = shadowOf(r);
+            Map<Long, DownloadManager.Request> queue = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+            for (Map.Entry<Long, DownloadManager.Request> e : new TreeMap<>(queue).entrySet()) {
+                long id = e.getKey();
+                ShadowDownloadManager.ShadowRequest s = shadowOf(e.getValue());
                 if (s.getStatus() == DownloadManager.STATUS_SUCCESSFUL || s.getStatus() == DownloadManager.STATUS_FAILED) continue;
                 more = true;
                 File f = s.getDestination() != null ? new File(s.getDestination().getPath()) : new File(ctx.getCacheDir(), "download-" + id);
@@ -53,7 +58,7 @@ public class Downloads {
                     s.setBytesSoFar(buf.size());
                     s.setStatus(DownloadManager.STATUS_SUCCESSFUL);
                     ok++;
-                } catch (IOException e) {
+                } catch (IOException x) {
                     s.setStatus(DownloadManager.STATUS_FAILED);
                 }
                 ctx.getContentResolver().notifyChange(ContentUris.withAppendedId(Uri.parse("content://downloads/my_downloads"), id), null);
@@ -63,6 +68,29 @@ public class Downloads {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return ok;
+    }
+
+    /** The system's download cursor answers every column with getInt/getLong/getString; Robolectric's gives only the
+     * status to getInt, so DownloadObserver would never see bytes and total. Tests list this shadow in their config. */
+    @Implements(DownloadManager.class)
+    public static class Manager extends ShadowDownloadManager {
+        @Implementation
+        protected Cursor query(DownloadManager.Query query) {
+            long[] ids = ((ShadowDownloadManager.ShadowQuery) Shadow.extract(query)).getIds();
+            MatrixCursor c = new MatrixCursor(new String[]{DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
+                    DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
+                    DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_LOCAL_FILENAME,
+                    DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_DESCRIPTION});
+            Map<Long, DownloadManager.Request> queue = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+            for (Map.Entry<Long, DownloadManager.Request> e : new TreeMap<>(queue).entrySet()) {
+                if (ids != null && Arrays.stream(ids).noneMatch(i -> i == e.getKey())) continue;
+                ShadowDownloadManager.ShadowRequest s = shadowOf(e.getValue());
+                Uri to = s.getDestination();
+                c.addRow(new Object[]{e.getKey(), s.getStatus(), 0, s.getTotalSize(), s.getBytesSoFar(), s.getUri(),
+                        to, to == null ? null : to.getPath(), s.getTitle(), s.getDescription()});
+            }
+            return c;
+        }
     }
 
     /** A phone running an app that targets SDK 28 keeps legacy storage and makes any public folder; Robolectric's

@@ -52,7 +52,7 @@ public class Headset {
     private final BluetoothA2dp a2dp;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
-    private boolean ackPending;
+    private boolean ackPending, premature, early;
     private byte seq;
     private double phase;
 
@@ -164,14 +164,24 @@ public class Headset {
         for (long f = Math.round(seconds * FS / 13.0); f > 0; f--) {
             out.write(0xAA); out.write(0x00); out.write(0x20); out.write(LEAD_ON);
             for (int i = 0; i < 13; i++) {
-                int v = (int) Math.round(wave(phase + rr) + wave(phase) + wave(phase - rr) + 15 * noise.nextGaussian());
+                double len = early ? 0.6 * rr : rr; // this beat's RR
+                int v = (int) Math.round(wave(phase + rr) + wave(phase) + wave(phase - len) + 15 * noise.nextGaussian());
                 out.write(v >> 8); out.write(v);
                 phase += 1.0 / FS;
-                if (phase >= rr) phase -= rr;
+                if (phase >= len) {
+                    phase -= len;
+                    early = premature;
+                    premature = false;
+                }
             }
             out.write(++seq); out.write(0xBB);
         }
         send(out.toByteArray());
+    }
+
+    /** The beat after the next one comes early (60% of the RR interval): an irregular beat in the next streamEcg. */
+    public void prematureBeat() {
+        premature = true;
     }
 
     /** P, R, S and T waves around an R peak at t = 0 (seconds). */
