@@ -1,4 +1,4 @@
-// Stand-in for the bangqu library's DateTimePickDialog: picks a date (and a time unless hidden) for a TextView.
+// Stand-in for the bangqu library's DateTimePickDialog: picks a date and time ("yyyy-MM-dd HH:mm:ss", the time picker may be hidden) for a TextView.
 package com.bangqu.view;
 
 import android.app.Activity;
@@ -27,7 +27,7 @@ public class DateTimePickDialog {
         this.initDate = initDate;
     }
 
-    /** Visibility of the time picker; hidden, the result is a date alone. */
+    /** Visibility of the time picker; hidden, the time stays the initial one. */
     public void setTimePicker(int visibility) {
         timeVisibility = visibility;
     }
@@ -36,7 +36,7 @@ public class DateTimePickDialog {
         this.listener = listener;
     }
 
-    /** Opens the dialog; OK writes "yyyy-MM-dd[ HH:mm]" into tv and calls GoSelect(tv's id, that text). */
+    /** Opens the dialog; OK writes "yyyy-MM-dd HH:mm:ss" (as ReportDataUtil reads a birthday) into tv and calls GoSelect(tv's id, that text). */
     public void dateTimePicKDialog(final TextView tv) {
         Calendar c = Calendar.getInstance();
         int[] v = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 0, 0};
@@ -59,11 +59,8 @@ public class DateTimePickDialog {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String s = String.format(Locale.US, "%d-%02d-%02d", datePicker.getYear(),
-                                datePicker.getMonth() + 1, datePicker.getDayOfMonth());
-                        if (timeVisibility == View.VISIBLE) {
-                            s += String.format(Locale.US, " %02d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute());
-                        }
+                        String s = String.format(Locale.US, "%d-%02d-%02d %02d:%02d:00", datePicker.getYear(),
+                                datePicker.getMonth() + 1, datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                         tv.setText(s);
                         if (listener != null) listener.GoSelect(tv.getId(), s);
                     }

@@ -112,7 +112,8 @@ public class BondPhoneActivity extends BaseActivity implements
 		needback = getIntent().getBooleanExtra("needback", false);
 		username = getIntent().getStringExtra("username");
 		type = getIntent().getStringExtra("type");
-		nicname = getIntent().getStringExtra("nicname");
+		nicname = getIntent().getStringExtra("nickname");
+		photo = getIntent().getStringExtra("photo");
 		phone = getIntent().getStringExtra("phone");
 	}
 
@@ -258,7 +259,9 @@ public class BondPhoneActivity extends BaseActivity implements
 		msg = new Message();
 		msg.obj = response;
 
-		if (requestname.equals("captcha/login")) {
+		if (requestname.equals("captcha/send")) {
+			msg.what = 1;
+		} else if (requestname.equals("captcha/login")) {
 			msg.what = 2;
 		} else if (requestname.equals("third-party/save")) {
 			msg.what = 3;
