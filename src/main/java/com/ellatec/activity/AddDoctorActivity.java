@@ -248,6 +248,7 @@ public class AddDoctorActivity extends BaseActivity implements OnRecyclerViewIte
                 order = "level";
                 break;
         }
+        begin = 1;
         getDoctor();
     }
 
@@ -255,6 +256,7 @@ public class AddDoctorActivity extends BaseActivity implements OnRecyclerViewIte
     public void infotype(int type, String name) {
         // The chosen skill is sent as query.skill on every later request.
         room = name;
+        begin = 1;
         getDoctor();
     }
 

@@ -283,6 +283,7 @@ public class DoctorDetailsActivity extends BaseActivity implements OnRecyclerVie
         doctorReputationAdapter = new DoctorReputationAdapter(this, this, doctorCommentsBeanList);
 
         rvview.setAdapter(doctorReputationAdapter);
+        getComment();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ellatec.view;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * A vertical list that leaves scrolling to the ScrollView around it.
@@ -14,5 +15,11 @@ public class ScrollLinearLayoutManager extends LinearLayoutManager {
     @Override
     public boolean canScrollVertically() {
         return false;
+    }
+
+    /** Lays out every row, not only those that fit the height the ScrollView offers, so that all show. */
+    @Override
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
+        return 1 << 20;
     }
 }
