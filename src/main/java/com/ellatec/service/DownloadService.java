@@ -102,9 +102,8 @@ public class DownloadService extends Service {
                 suffix = "";
             }
         }
-        // ".mp3" is always appended, so a URL ending in "a.mp3" with name "song" gives
-        // "song.mp3.mp3".
-        path = Constants.sdPath + name + suffix + ".mp3";
+        // Saved where the readers look for it: sdPath + name + ".mp3", whatever the URL's suffix.
+        path = Constants.sdPath + name + ".mp3";
         id = downList.get(position).getMusicId();
         Log.e("DownloadService", FileUtil.isFileExist(Constants.sdPath + name + suffix) + "--" + Constants.sdPath + name + suffix);
         // An existing file is reported with the last enqueue id, and no download starts.
@@ -125,10 +124,6 @@ public class DownloadService extends Service {
         request.setNotificationVisibility(
                 DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
-        // This call replaces the destination URI set above, so the file is written to the public
-        // "yunerji" directory.
-        request.setDestinationInExternalPublicDir("yunerji",
-                name + suffix + ".mp3");
         enqueue = dm.enqueue(request);
         if (listener != null) {
             listener.startDown(position, enqueue);

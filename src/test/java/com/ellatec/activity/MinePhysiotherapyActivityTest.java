@@ -1,0 +1,136 @@
+package com.ellatec.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ellatec.R;
+import com.ellatec.bean.prescription.MusicBean;
+import com.ellatec.fragment.CollectFragment;
+import com.ellatec.fragment.MentalityFragment;
+import com.ellatec.fragment.PhysiologyFragment;
+import com.ellatec.util.Constants;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+public class MinePhysiotherapyActivityTest extends PlanEnv {
+
+    private MainActivity main;
+
+    /** 自我理疗 as the 理疗 tab opens it. */
+    private MinePhysiotherapyActivity open() {
+        if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.btMine).performClick();
+        return Robolectric.buildActivity(MinePhysiotherapyActivity.class, next(MinePhysiotherapyActivity.class)).setup().get();
+    }
+
+    private static RecyclerView list(MinePhysiotherapyActivity a, Class<? extends Fragment> c) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (c.isInstance(f)) return f.getView().findViewById(R.id.rvview);
+        throw new AssertionError(c.getSimpleName() + " not shown");
+    }
+
+    /** A tap on a plan looks its music up on a thread and checks the files 300 ms later: both get their time. */
+    private static void tap(RecyclerView rv, int position) throws InterruptedException {
+        row(rv, position).findViewById(R.id.rlItem).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void waitRows(String what, RecyclerView rv, int n) {
+        waitFor(what, () -> rv.getAdapter().getItemCount() == n);
+    }
+
+    @Test
+    public void mentalPhysicalAndFavouritePlansListedAndKeptLocally() throws Exception {
+        signIn();
+        MinePhysiotherapyActivity a = open();
+        RecyclerView mental = list(a, MentalityFragment.class), physical = list(a, PhysiologyFragment.class);
+        waitRows("mental plans", mental, 3);
+        waitRows("physical plans", physical, 3);
+        assertEquals(Arrays.asList("焦虑舒缓方案", "专注力提升方案", "情绪平衡方案"), names(mental));
+        assertEquals(Arrays.asList("深度睡眠调理", "颈肩放松方案", "血压平稳方案"), names(physical));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals("收藏方案", ((TextView) tabs.getChildAt(2)).getText().toString());
+        tabs.getChildAt(2).performClick();
+        waitFor("favourites", () -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CollectFragment));
+        RecyclerView fav = list(a, CollectFragment.class);
+        waitRows("favourite plans", fav, 1);
+        assertEquals(Arrays.asList("颈肩放松方案"), names(fav));
+
+        save();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MinePhysiotherapyActivity offline = open();
+        assertEquals(new HashSet<>(names(mental)), new HashSet<>(names(list(offline, MentalityFragment.class))));
+        assertEquals(new HashSet<>(names(physical)), new HashSet<>(names(list(offline, PhysiologyFragment.class))));
+    }
+
+    @Test
+    public void missingMusicIsDownloadedWithProgressThenThePlanOpens() throws Exception {
+        signIn();
+        MinePhysiotherapyActivity a = open();
+        RecyclerView mental = list(a, MentalityFragment.class);
+        waitRows("mental plans", mental, 3);
+        save();
+
+        tap(mental, 0);
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals("理疗方案尚未下载\n是否下载方案", ((TextView) hint.findViewById(R.id.tvContent)).getText().toString());
+        hint.findViewById(R.id.btnCancle).performClick();
+        assertTrue(save().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        tap(mental, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        List<String> shown = new ArrayList<>();
+        ((TextView) progress.findViewById(R.id.tvDownProgress)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int st, int c, int af) {}
+            public void onTextChanged(CharSequence s, int st, int b, int c) {}
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        download(save().get(0));
+        assertTrue(shown.toString(), shown.contains("正在下载 50%") && shown.contains("正在下载 100%"));
+        assertFalse(progress.isShowing());
+        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("true:0 104", treatment());
+        for (String name : new String[]{"深海呼吸", "暖阳午后"}) {
+            String path = Constants.sdPath + name + ".mp3";
+            assertTrue(path, new File(path).length() > 0);
+            assertEquals(path, DataSupport.where("musicName = ?", name).findFirst(MusicBean.class).getPath());
+        }
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(mental, 0);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals("true:0 104", treatment());
+    }
+}
