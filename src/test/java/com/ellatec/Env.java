@@ -42,7 +42,14 @@ public abstract class Env {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Replies still on their way are handled in this test (200 ms without one), not in the next test's looper.
+        for (long quiet = System.currentTimeMillis() + 200, end = quiet + 3000; System.currentTimeMillis() < Math.min(quiet, end); Thread.sleep(10)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = System.currentTimeMillis() + 200;
+            }
+        }
         server.stop();
     }
 

@@ -86,7 +86,8 @@ class Pages {
                     + row("每次平均心率", c.getString("points")) + row("收缩压", c.getString("upBloods"))
                     + row("舒张压", c.getString("downBloods")) + row("心血管指数", c.getString("angiocarpy"))
                     + row("情绪指数", c.getString("emotional")) + row("生理指数", c.getString("physical"))
-                    + row("心理指数", c.getString("psychological")));
+                    + row("心理指数", c.getString("psychological"))
+                    + "<p><a href=\"" + q.b.url() + "examine/intro?accessToken=" + esc(q.s("accessToken")) + "\">去自测</a></p>");
         }));
         b.on("alarm/view.jsp", html(q -> {
             long uid = q.uid();
