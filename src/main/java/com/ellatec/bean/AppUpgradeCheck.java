@@ -2,14 +2,9 @@ package com.ellatec.bean;
 
 import java.io.Serializable;
 
-public class AppUpgradeCheck implements Serializable {
-    private String status, msg;
+public class AppUpgradeCheck extends PublicBean {
     private AppUpgradeBean appUpgrade;
 
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
     public AppUpgradeBean getAppUpgrade() { return appUpgrade; }
     public void setAppUpgrade(AppUpgradeBean appUpgrade) { this.appUpgrade = appUpgrade; }
 

@@ -3,30 +3,17 @@ package com.ellatec.bean;
 import java.io.Serializable;
 import java.util.List;
 
-public class DiagnosisViewBean implements Serializable {
-    private String status, msg;
+public class DiagnosisViewBean extends PublicBean {
     private DiagnosisesBean diagnosises;
 
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
     public DiagnosisesBean getDiagnosises() { return diagnosises; }
     public void setDiagnosises(DiagnosisesBean diagnosises) { this.diagnosises = diagnosises; }
 
-    public static class DiagnosisesBean implements Serializable {
-        private int state;
-        private DoctorBean doctor;
-        private String addTime, content, imgs;
+    public static class DiagnosisesBean extends DiagnosisMineBean.DiagnosisesBean {
+        private String content, imgs;
         private List<DiagnosisCommentsBean> diagnosisComments;
         private PlanBean plan;
 
-        public int getState() { return state; }
-        public void setState(int state) { this.state = state; }
-        public DoctorBean getDoctor() { return doctor; }
-        public void setDoctor(DoctorBean doctor) { this.doctor = doctor; }
-        public String getAddTime() { return addTime; }
-        public void setAddTime(String addTime) { this.addTime = addTime; }
         public String getContent() { return content; }
         public void setContent(String content) { this.content = content; }
         public String getImgs() { return imgs; }
@@ -35,16 +22,6 @@ public class DiagnosisViewBean implements Serializable {
         public void setDiagnosisComments(List<DiagnosisCommentsBean> diagnosisComments) { this.diagnosisComments = diagnosisComments; }
         public PlanBean getPlan() { return plan; }
         public void setPlan(PlanBean plan) { this.plan = plan; }
-
-        public static class DoctorBean implements Serializable {
-            private String name;
-            private boolean ifCoupon;
-
-            public String getName() { return name; }
-            public void setName(String name) { this.name = name; }
-            public boolean isIfCoupon() { return ifCoupon; }
-            public void setIfCoupon(boolean ifCoupon) { this.ifCoupon = ifCoupon; }
-        }
 
         public static class DiagnosisCommentsBean implements Serializable {
             private String type, addTime, content;

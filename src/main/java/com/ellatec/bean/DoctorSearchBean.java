@@ -3,23 +3,18 @@ package com.ellatec.bean;
 import java.io.Serializable;
 import java.util.List;
 
-public class DoctorSearchBean implements Serializable {
-    private String status, msg;
+public class DoctorSearchBean extends PublicBean {
     private List<DoctorsBean> doctors;
 
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
     public List<DoctorsBean> getDoctors() { return doctors; }
     public void setDoctors(List<DoctorsBean> doctors) { this.doctors = doctors; }
 
     public static class DoctorsBean implements Serializable {
         private String id, name, job, skill, appointmentPrice, distance;
-        private int level, appointmentSize;
+        private int level, state, appointmentSize;
         private double commentScore;
         private boolean ifAppointment, ifDiagnosis, ifCoupon;
-        private UserBean user;
+        private LoginBean.UserBean user;
         private HospitalBean hospital;
 
         public String getId() { return id; }
@@ -36,6 +31,8 @@ public class DoctorSearchBean implements Serializable {
         public void setDistance(String distance) { this.distance = distance; }
         public int getLevel() { return level; }
         public void setLevel(int level) { this.level = level; }
+        public int getState() { return state; }
+        public void setState(int state) { this.state = state; }
         public int getAppointmentSize() { return appointmentSize; }
         public void setAppointmentSize(int appointmentSize) { this.appointmentSize = appointmentSize; }
         public double getCommentScore() { return commentScore; }
@@ -46,23 +43,18 @@ public class DoctorSearchBean implements Serializable {
         public void setIfDiagnosis(boolean ifDiagnosis) { this.ifDiagnosis = ifDiagnosis; }
         public boolean isIfCoupon() { return ifCoupon; }
         public void setIfCoupon(boolean ifCoupon) { this.ifCoupon = ifCoupon; }
-        public UserBean getUser() { return user; }
-        public void setUser(UserBean user) { this.user = user; }
+        public LoginBean.UserBean getUser() { return user; }
+        public void setUser(LoginBean.UserBean user) { this.user = user; }
         public HospitalBean getHospital() { return hospital; }
         public void setHospital(HospitalBean hospital) { this.hospital = hospital; }
 
-        public static class UserBean implements Serializable {
-            private String photo;
-
-            public String getPhoto() { return photo; }
-            public void setPhoto(String photo) { this.photo = photo; }
-        }
-
         public static class HospitalBean implements Serializable {
-            private String name;
+            private String name, address;
 
             public String getName() { return name; }
             public void setName(String name) { this.name = name; }
+            public String getAddress() { return address; }
+            public void setAddress(String address) { this.address = address; }
         }
     }
 }

@@ -2,16 +2,11 @@ package com.ellatec.bean;
 
 import java.io.Serializable;
 
-public class LoginBean implements Serializable {
-    private String status, msg;
+public class LoginBean extends PublicBean {
     private boolean bind;
     private AccessTokenBean accessToken;
     private UserBean user;
 
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
     public boolean isBind() { return bind; }
     public void setBind(boolean bind) { this.bind = bind; }
     public AccessTokenBean getAccessToken() { return accessToken; }

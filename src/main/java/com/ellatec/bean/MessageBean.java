@@ -3,14 +3,9 @@ package com.ellatec.bean;
 import java.io.Serializable;
 import java.util.List;
 
-public class MessageBean implements Serializable {
-    private String status, msg;
+public class MessageBean extends PublicBean {
     private List<NotificationsBean> notifications;
 
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
     public List<NotificationsBean> getNotifications() { return notifications; }
     public void setNotifications(List<NotificationsBean> notifications) { this.notifications = notifications; }
 

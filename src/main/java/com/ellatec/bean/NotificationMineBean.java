@@ -2,14 +2,9 @@ package com.ellatec.bean;
 
 import java.io.Serializable;
 
-public class NotificationMineBean implements Serializable {
-    private String status, msg;
+public class NotificationMineBean extends PublicBean {
     private NotificationremindBean notificationremind;
 
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
     public NotificationremindBean getNotificationremind() { return notificationremind; }
     public void setNotificationremind(NotificationremindBean notificationremind) { this.notificationremind = notificationremind; }
 

@@ -3,30 +3,26 @@ package com.ellatec.bean;
 import java.io.Serializable;
 import java.util.List;
 
-public class ReportMineBean implements Serializable {
-    private String status, msg;
+public class ReportMineBean extends PublicBean {
     private List<ReportsBean> reports;
 
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
     public List<ReportsBean> getReports() { return reports; }
     public void setReports(List<ReportsBean> reports) { this.reports = reports; }
 
     public static class ReportsBean implements Serializable {
         private String id;
-        private PlanBean plan;
-        private DoctorBean doctor;
+        private PlanSeachBean.PlansBean plan;
+        private DoctorSearchBean.DoctorsBean doctor;
         private int count, score;
         private String startTime, endTime, longTime, points, upBloods, downBloods, angiocarpy, emotional, physical, psychological;
+        private Object doctorComment;
 
         public String getId() { return id; }
         public void setId(String id) { this.id = id; }
-        public PlanBean getPlan() { return plan; }
-        public void setPlan(PlanBean plan) { this.plan = plan; }
-        public DoctorBean getDoctor() { return doctor; }
-        public void setDoctor(DoctorBean doctor) { this.doctor = doctor; }
+        public PlanSeachBean.PlansBean getPlan() { return plan; }
+        public void setPlan(PlanSeachBean.PlansBean plan) { this.plan = plan; }
+        public DoctorSearchBean.DoctorsBean getDoctor() { return doctor; }
+        public void setDoctor(DoctorSearchBean.DoctorsBean doctor) { this.doctor = doctor; }
         public int getCount() { return count; }
         public void setCount(int count) { this.count = count; }
         public int getScore() { return score; }
@@ -51,28 +47,7 @@ public class ReportMineBean implements Serializable {
         public void setPhysical(String physical) { this.physical = physical; }
         public String getPsychological() { return psychological; }
         public void setPsychological(String psychological) { this.psychological = psychological; }
-
-        public static class PlanBean implements Serializable {
-            private String id, name, type;
-            private int total;
-
-            public String getId() { return id; }
-            public void setId(String id) { this.id = id; }
-            public String getName() { return name; }
-            public void setName(String name) { this.name = name; }
-            public String getType() { return type; }
-            public void setType(String type) { this.type = type; }
-            public int getTotal() { return total; }
-            public void setTotal(int total) { this.total = total; }
-        }
-
-        public static class DoctorBean implements Serializable {
-            private String id, name;
-
-            public String getId() { return id; }
-            public void setId(String id) { this.id = id; }
-            public String getName() { return name; }
-            public void setName(String name) { this.name = name; }
-        }
+        public Object getDoctorComment() { return doctorComment; }
+        public void setDoctorComment(Object doctorComment) { this.doctorComment = doctorComment; }
     }
 }

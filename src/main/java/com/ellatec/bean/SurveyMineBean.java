@@ -3,14 +3,9 @@ package com.ellatec.bean;
 import java.io.Serializable;
 import java.util.List;
 
-public class SurveyMineBean implements Serializable {
-    private String status, msg;
+public class SurveyMineBean extends PublicBean {
     private List<SurveysBean> surveys;
 
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
     public List<SurveysBean> getSurveys() { return surveys; }
     public void setSurveys(List<SurveysBean> surveys) { this.surveys = surveys; }
 

@@ -70,7 +70,7 @@ public class AppointmentTest extends Env {
         assertEquals("¥20", ((TextView) confirm.findViewById(R.id.tvCard)).getText().toString());
         confirm.findViewById(R.id.tvCommit).performClick();
 
-        waitFor("the booking", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+        waitFor("the booking", confirm::isFinishing);
         Intent shown = shadowOf(confirm).getNextStartedActivity();
         SubscribleDateilsActivity view = start(SubscribleDateilsActivity.class, shown);
         TextView state = view.findViewById(R.id.tvState);
