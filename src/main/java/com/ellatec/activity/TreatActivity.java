@@ -628,6 +628,16 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                         break;
                     case 11:
                         alarm = (int[]) msg.obj;
+                        alarmLocalBean = new AlarmLocalBean();
+                        alarmLocalBean.setUserId(Constants.loginBean.getUser().getId());
+                        alarmLocalBean.setPlanId("" + prescription.getPlanId());
+                        alarmLocalBean.setStartTime(starTime);
+                        alarmLocalBean.setLongTime(longTime + "");
+                        alarmLocalBean.setAlarmTime(DateUtil.getTimeDateString(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                        alarmLocalBean.setSequence("" + alarm[0]);
+                        alarmLocalBean.setAlarmStart("" + alarm[1]);
+                        alarmLocalBean.setUpload("false");
+                        alarmLocalBean.save();
                         params = new RequestParams();
                         params.put("query.sequence", alarm[0]);
                         pullpost("suggest/check", params);

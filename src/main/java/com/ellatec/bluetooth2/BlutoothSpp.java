@@ -176,6 +176,7 @@ public class BlutoothSpp {
 				if (flg == 1&&BleService.fileFlag==1) {
 					Message message=new Message();
 					message.what=11;
+					message.obj=errs;
 					try {
 						mServiceMessenger.send(message);
 					} catch (RemoteException e) {

@@ -26,7 +26,6 @@ import com.ellatec.bean.ReportSaveBean;
 import com.ellatec.bean.alarm.AlarmLocalBean;
 import com.ellatec.bean.prescription.Prescription;
 import com.ellatec.bean.report.ReportSuperBean;
-import com.ellatec.bluetooth2.File_SD;
 import com.ellatec.util.Constants;
 import com.ellatec.util.ObjectUtils;
 import com.loopj.android.http.RequestParams;
@@ -268,7 +267,7 @@ public class PhysiotherapyFragment extends BaseFragment {
 								// "a.dat".
 								String key = reportSuperBean.getFilepath().substring(reportSuperBean.getFilepath()
 										.lastIndexOf("/") + 1);
-								QiniuUpload.UploadFiles(File_SD.getCurFile(), key, token, getActivity(), upCompletionHandler);
+								QiniuUpload.UploadFiles(reportSuperBean.getFilepath(), key, token, getActivity(), upCompletionHandler);
 							} else {
 								// Advances past a report with neither an uploaded URL nor a file
 								// path.
@@ -410,7 +409,7 @@ public class PhysiotherapyFragment extends BaseFragment {
 		if (!StringUtil.isBlank(reportSuperBean.getXlIndexs())) {
 			params.put("report.psychological", reportSuperBean.getXlIndexs());
 		}
-		params.put("report.path", MainActivity.path);
+		params.put("report.path", reportSuperBean.getUrlpath());
 
 		pullpost("report/save", params);
 	}
@@ -424,7 +423,7 @@ public class PhysiotherapyFragment extends BaseFragment {
 		params.put("report.startTime", bean.getStartTime());
 		params.put("report.longTime", bean.getLongTime());
 		params.put("type", "ecg");
-		params.put("ecg.path", MainActivity.path);
+		params.put("ecg.path", bean.getUrlpath());
 		// All ECG metric fields in this request are sent as 0.
 		params.put("ecg.sdnn", 0);
 		params.put("ecg.rmssd", 0);

@@ -76,6 +76,11 @@ public class BackendServer implements HttpHandler {
         return c == null ? null : c.code;
     }
 
+    /** What the stand-in holds in a table (tests check what the app sent). */
+    public synchronized java.util.List<JSONObject> rows(String table) {
+        return st.where(table, o -> true);
+    }
+
     public static void main(String[] a) throws IOException {
         BackendServer b = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
         System.out.println(b.url());
