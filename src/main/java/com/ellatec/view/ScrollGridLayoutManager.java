@@ -2,6 +2,7 @@ package com.ellatec.view;
 
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * A grid that leaves scrolling to the ScrollView around it.
@@ -14,5 +15,11 @@ public class ScrollGridLayoutManager extends GridLayoutManager {
     @Override
     public boolean canScrollVertically() {
         return false;
+    }
+
+    /** Lays out every row, as ScrollLinearLayoutManager does. */
+    @Override
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
+        return 1 << 20;
     }
 }
