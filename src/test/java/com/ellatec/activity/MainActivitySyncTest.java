@@ -47,7 +47,7 @@ public class MainActivitySyncTest extends PlanEnv {
 
         Constants.loginBean.getAccessToken().setAccessToken("expired");
         c.pause().resume();
-        waitFor("signed out", () -> Constants.loginBean == null);
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        // plan/mine's "-9" signs out silently, user-plan/mine's says so; either may come first
+        waitFor("signed out", () -> Constants.loginBean == null && "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -15,7 +15,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ellatec.Env;
 import com.ellatec.R;
+import com.ellatec.bean.ThirdPartyBean;
 import com.ellatec.util.Constants;
+import com.ellatec.util.ObjectUtils;
 import com.ellatec.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -125,6 +127,8 @@ public class ThirdPartyTest extends Env {
         a.findViewById(R.id.rlWeiXin).performClick();
         weChatAnswers(c);
         waitFor("wechat bound", () -> "已绑定".equals(wx.getText().toString()) && "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the list fetched again after the bind has arrived (a reply overtaken by the unbind would show QQ as bound again)
+        waitFor("bindings again", () -> ((ThirdPartyBean) ObjectUtils.getObject(a, "thirdPartyBean")).getThirdParties().size() == 2);
 
         a.findViewById(R.id.rlQQ).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
