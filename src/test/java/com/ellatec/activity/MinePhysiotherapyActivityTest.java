@@ -86,8 +86,10 @@ public class MinePhysiotherapyActivityTest extends PlanEnv {
         save();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MinePhysiotherapyActivity offline = open();
-        assertEquals(new HashSet<>(names(mental)), new HashSet<>(names(list(offline, MentalityFragment.class))));
-        assertEquals(new HashSet<>(names(physical)), new HashSet<>(names(list(offline, PhysiologyFragment.class))));
+        RecyclerView savedMental = list(offline, MentalityFragment.class), savedPhysical = list(offline, PhysiologyFragment.class);
+        waitFor("saved plans", () -> names(savedMental).size() == 3 && names(savedPhysical).size() == 3);
+        assertEquals(new HashSet<>(names(mental)), new HashSet<>(names(savedMental)));
+        assertEquals(new HashSet<>(names(physical)), new HashSet<>(names(savedPhysical)));
     }
 
     @Test

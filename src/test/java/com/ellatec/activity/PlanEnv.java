@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ellatec.Env;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ellatec.R;
 import com.ellatec.bean.prescription.Prescription;
 import com.ellatec.service.DownloadService;
@@ -47,7 +48,7 @@ public abstract class PlanEnv extends Env {
 
     protected static List<String> names(RecyclerView rv) {
         List<String> l = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+        for (int i = 0; i < ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount(); i++) // the rows, not the load-more footer
             l.add(((TextView) row(rv, i).findViewById(R.id.tvName)).getText().toString());
         return l;
     }
