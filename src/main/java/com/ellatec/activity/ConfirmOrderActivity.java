@@ -135,9 +135,10 @@ public class ConfirmOrderActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.e(TAG, "onActivityResult");
-		// With no data, such as when the picker is closed by back, the coupon label is cleared.
+		// With no data ("不使用代金券" or back), the coupon and its label are cleared.
 		// Every result that carries data is read as a coupon, whatever the requestCode.
 		if (data == null) {
+			couponsBean = null;
 			tvCard.setText("");
 		} else {
 			couponsBean = (CouponMineBean.CouponsBean) data.getSerializableExtra("couponsBean");

@@ -143,8 +143,9 @@ public class ConfirmPlanOrderActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result with no data clears only the shown amount.
+        // A result with no data ("不使用代金券" or back) removes the coupon and its shown amount.
         if (data == null) {
+            couponsBean = null;
             tvCard.setText("");
         } else {
             couponsBean = (CouponMineBean.CouponsBean) data.getSerializableExtra("couponsBean");

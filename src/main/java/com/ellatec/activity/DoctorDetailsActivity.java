@@ -120,6 +120,7 @@ public class DoctorDetailsActivity extends BaseActivity implements OnRecyclerVie
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.rlSeeMore:
             case R.id.tvGoodReputation:
                 intent = new Intent(this, DoctorCommentActivity.class);
                 intent.putExtra("id", id);

@@ -40,7 +40,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageAdapter.ViewHolde
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
-        View bgview = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, null);
+        View bgview = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false);
         return new ViewHolder(bgview);
     }
 

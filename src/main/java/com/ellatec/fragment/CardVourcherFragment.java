@@ -221,10 +221,9 @@ public class CardVourcherFragment extends BaseFragment implements OnRecyclerView
                         xrview.stopLoadMore();
                         xrview.stopRefresh();
                         cardVoucherAdapter.notifyDataSetChanged();
-                        // The header text on tab "0" is fixed. Every other tab shows the total
-                        // from the response, not the size of the list.
+                        // Every tab shows the total from the response, not the size of the list.
                         if (state.equals("0")){
-                            tvCount.setText("可用券4张");
+                            tvCount.setText("可用券" + couponMineBean.getTotal() + "张");
                         }else {
                             tvCount.setText("总共" + couponMineBean.getTotal() + "张");
                         }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ellatec.Env;
 import com.ellatec.R;
@@ -34,6 +35,27 @@ public class AppointmentTest extends Env {
     static void answer(Activity caller, IntentForResult asked, Activity done) {
         assertTrue(done.isFinishing());
         shadowOf(caller).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Picks the coupon of this id in SelectVoucherActivity, or "不使用代金券" for null, and hands the answer back. */
+    static void pickCoupon(ConfirmOrderActivity confirm, String id) {
+        confirm.findViewById(R.id.rlCardVoucher).performClick();
+        IntentForResult asked = shadowOf(confirm).getNextStartedActivityForResult();
+        SelectVoucherActivity voucher = start(SelectVoucherActivity.class, asked.intent);
+        waitFor("coupons", () -> !voucher.couponsBeanList.isEmpty());
+        int at = 0;
+        while (id != null && !id.equals(voucher.couponsBeanList.get(at).getId())) at++;
+        row(voucher.findViewById(R.id.rvview), at).findViewById(id == null ? R.id.view : R.id.rlBg).performClick();
+        answer(confirm, asked, voucher);
+    }
+
+    /** The details of the new appointment, which ConfirmOrderActivity opens after booking. */
+    static SubscribleDateilsActivity booked(ConfirmOrderActivity confirm) {
+        waitFor("the booking", confirm::isFinishing);
+        SubscribleDateilsActivity view = start(SubscribleDateilsActivity.class, shadowOf(confirm).getNextStartedActivity());
+        TextView state = view.findViewById(R.id.tvState);
+        waitFor("the details", () -> state.getText().toString().equals("请耐心等待医师处理"));
+        return view;
     }
 
     @Test
@@ -59,27 +81,31 @@ public class AppointmentTest extends Env {
         out.findViewById(R.id.btCommit).performClick();
 
         ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, shadowOf(out).getNextStartedActivity());
-        confirm.findViewById(R.id.rlCardVoucher).performClick();
-        asked = shadowOf(confirm).getNextStartedActivityForResult();
-        SelectVoucherActivity voucher = start(SelectVoucherActivity.class, asked.intent);
-        waitFor("coupons", () -> !voucher.couponsBeanList.isEmpty());
-        int at = 0;
-        while (!"401".equals(voucher.couponsBeanList.get(at).getId())) at++;
-        row(voucher.findViewById(R.id.rvview), at).findViewById(R.id.rlBg).performClick();
-        answer(confirm, asked, voucher);
+        pickCoupon(confirm, "401");
         assertEquals("¥20", ((TextView) confirm.findViewById(R.id.tvCard)).getText().toString());
         confirm.findViewById(R.id.tvCommit).performClick();
 
-        waitFor("the booking", confirm::isFinishing);
-        Intent shown = shadowOf(confirm).getNextStartedActivity();
-        SubscribleDateilsActivity view = start(SubscribleDateilsActivity.class, shown);
-        TextView state = view.findViewById(R.id.tvState);
-        waitFor("the details", () -> state.getText().toString().equals("请耐心等待医师处理"));
+        SubscribleDateilsActivity view = booked(confirm);
         String content = ((TextView) view.findViewById(R.id.tvContent)).getText().toString();
         assertTrue(content, content.contains("预约医师：王明") && content.contains("门诊待支付：130.0元") && content.contains("病症描述：夜间易醒"));
-        JSONObject saved = JSON.parseObject(call("appointment/view", "accessToken", token, "id", shown.getStringExtra("id"))).getJSONObject("appointment");
+        JSONObject saved = JSON.parseObject(call("appointment/view", "accessToken", token, "id", view.getIntent().getStringExtra("id"))).getJSONObject("appointment");
         assertEquals("1,3", saved.getString("day"));
         assertEquals("2", saved.getString("time"));
+    }
+
+    @Test
+    public void aRemovedCouponIsNotSentAndTheFullPriceIsAsked() throws Exception {
+        String token = signIn().getAccessToken().getAccessToken();
+        ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class)
+                .putExtra("id", "11").putExtra("weeks", "2").putExtra("times", "1").putExtra("intor", "头痛").putExtra("appointmentPrice", "150.0"));
+        pickCoupon(confirm, "401");
+        pickCoupon(confirm, null);
+        assertEquals("", ((TextView) confirm.findViewById(R.id.tvCard)).getText().toString());
+        confirm.findViewById(R.id.tvCommit).performClick();
+        String content = ((TextView) booked(confirm).findViewById(R.id.tvContent)).getText().toString();
+        assertTrue(content, content.contains("门诊待支付：150.0元"));
+        JSONArray unused = JSON.parseObject(call("coupon/mine", "accessToken", token, "query.state", "0")).getJSONArray("coupons");
+        assertTrue(unused.toString(), unused.stream().anyMatch(o -> ((JSONObject) o).getLongValue("id") == 401));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class CardVoucherActivityTest extends Env {
         ViewPager pager = a.findViewById(R.id.pager);
         String[] names = {"全部", "未使用", "已使用", "已过期"};
         int[] counts = {5, 3, 1, 1};
-        String[] heads = {"总共5张", "可用券4张", "总共1张", "总共1张"};
+        String[] heads = {"总共5张", "可用券3张", "总共1张", "总共1张"};
         String[] amounts = {"¥30", "¥30", "¥10", "¥15"};
         for (int i = 3; i >= 0; i--) {
             assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());

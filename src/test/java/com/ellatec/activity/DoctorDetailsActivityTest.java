@@ -70,6 +70,7 @@ public class DoctorDetailsActivityTest extends Env {
         waitFor("comments", () -> rows(rv) == 2 && rv.getChildCount() == 2);
         assertEquals("回复很及时，方案很实用。", text(rv.getChildAt(0), R.id.tvReputation));
         assertEquals("2024-03-12", text(rv.getChildAt(0), R.id.tvTime));
+        assertEquals(View.GONE, a.findViewById(R.id.tvEmpty).getVisibility());
         ImageView photo = a.findViewById(R.id.ivPhoto);
         waitFor("photo", () -> photo.getDrawable() != null);
         // the title bar turns from clear to green as the page scrolls
@@ -81,9 +82,12 @@ public class DoctorDetailsActivityTest extends Env {
         Intent online = shadowOf(a).getNextStartedActivity();
         assertEquals(OnlineActivity.class.getName(), online.getComponent().getClassName());
         assertEquals("11", online.getStringExtra("id"));
-        a.findViewById(R.id.tvGoodReputation).performClick();
+        a.findViewById(R.id.rlSeeMore).performClick();
         Intent comments = shadowOf(a).getNextStartedActivity();
+        assertEquals(DoctorCommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("11", comments.getStringExtra("id"));
+        a.findViewById(R.id.tvGoodReputation).performClick();
+        assertEquals("11", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 
         // the comments screen pages them
         for (int i = 0; i < 10; i++) call("doctor-comment/save", "accessToken", token, "doctorComment.doctor.id", "11", "doctorComment.content", "好" + i, "doctorComment.score", "4.0");

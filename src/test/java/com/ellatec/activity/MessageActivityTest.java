@@ -26,6 +26,7 @@ public class MessageActivityTest extends Env {
         int consult = 0;
         while (!"diagnosis".equals(a.list.get(consult).getModel())) consult++;
         assertEquals("王明医师回复了您的问诊", ((TextView) row(rv, consult).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(1080, row(rv, consult).getWidth());
         row(rv, consult).findViewById(R.id.rlSee).performClick();
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(OnlineDateilsActivity.class.getName(), details.getComponent().getClassName());

@@ -48,13 +48,14 @@ public class PlanOrderTest extends Env {
         return c;
     }
 
-    /** Picks the coupon of this money in SelectVoucherActivity and hands it back. */
+    /** Picks the coupon of this money in SelectVoucherActivity, or "不使用代金券" for null, and hands the answer back. */
     private void coupon(ConfirmPlanOrderActivity c, String money) {
         c.findViewById(R.id.rlCardVoucher).performClick();
         Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
         SelectVoucherActivity s = Robolectric.buildActivity(SelectVoucherActivity.class, pick).setup().get();
         RecyclerView rv = s.findViewById(R.id.rvview);
         waitFor("usable coupons", () -> ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount() == 3);
+        if (money == null) row(rv, 0).findViewById(R.id.view).performClick();
         for (int i = 0; i < 3 && !s.isFinishing(); i++) {
             rv.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +111,19 @@ public class PlanOrderTest extends Env {
         ((WebPayActivity.JSInterface) shadowOf(web).getJavascriptInterface("PINGPP_ANDROID_SDK")).callPay(m.group(1));
         assertFalse(w.isFinishing());
         assertEquals(0, plan().getIntValue("state"));
+    }
+
+    @Test
+    public void aRemovedCouponIsNotSentAndTheFullPriceIsAsked() throws Exception {
+        ConfirmPlanOrderActivity c = confirm();
+        coupon(c, "¥20");
+        coupon(c, null);
+        assertEquals("", text(c, R.id.tvCard));
+        c.findViewById(R.id.tvCommit).performClick();
+        waitFor("the pay page", c::isFinishing);
+        String page = page(shadowOf(c).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(page, page.contains("应付：¥50.0"));
+        assertEquals(0, couponState(401));
     }
 
     @Test
