@@ -38,6 +38,7 @@ public abstract class Env {
         Inteface.BASE_URL = server.url();
         Inteface.EASYAPI_URL = server.url();
         Inteface.QINIU_UP_HOST = server.url();
+        Inteface.WEIXIN_API_URL = server.url();
         Constants.loginBean = null;
     }
 

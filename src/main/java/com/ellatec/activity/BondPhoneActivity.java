@@ -21,6 +21,7 @@ import com.ellatec.R;
 import com.ellatec.bean.LoginBean;
 import com.ellatec.bean.PublicBean;
 import com.ellatec.util.Constants;
+import com.ellatec.util.ObjectUtils;
 import com.ellatec.util.SharedUtils;
 import com.loopj.android.http.RequestParams;
 
@@ -229,7 +230,12 @@ public class BondPhoneActivity extends BaseActivity implements
 								phone, "");
 						// The password is stored as empty because this login uses a code and no
 						// password.
+						// The bind gives a new account the nickname and photo it sent; the kept login shows them too.
+						if (StringUtil.isBlank(loginbean.getUser().getNickname())) loginbean.getUser().setNickname(nicname);
+						if (StringUtil.isBlank(loginbean.getUser().getPhoto())) loginbean.getUser().setPhoto(photo);
 						Constants.loginBean = loginbean;
+						SharedUtils.setLoginInfo(BondPhoneActivity.this, JSONObject.toJSONString(loginbean));
+						ObjectUtils.saveObject(BondPhoneActivity.this, "loginBean", loginbean);
 						AppManager.getAppManager().finishActivityclass(
 								LoginActivity.class);
 						// When needback is set, finishing simply returns to whoever opened this

@@ -22,6 +22,7 @@ import com.ellatec.R;
 import com.ellatec.bean.LoginBean;
 import com.ellatec.util.Constants;
 import com.ellatec.util.KeyBoardUtil;
+import com.ellatec.util.ObjectUtils;
 import com.ellatec.util.SharedUtils;
 import com.loopj.android.http.RequestParams;
 
@@ -193,6 +194,7 @@ public class LoginCodeActivity extends BaseActivity implements TextView.OnEditor
                             if (loginBean.getStatus().equals("1")) {
                                 Constants.loginBean = loginBean;
                                 SharedUtils.setLoginInfo(LoginCodeActivity.this,msg.obj.toString());
+                                ObjectUtils.saveObject(LoginCodeActivity.this,"loginBean",loginBean);
                                 SharedUtils.setUserNamePwd(LoginCodeActivity.this,phone, code);
                                 AppManager.getAppManager().finishActivityclass(LoginActivity.class);
                                 if (!needback) {

@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bangqu.base.Inteface;
 import com.ellatec.bean.LoginForWechatBean;
 import com.ellatec.util.Constants;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -13,13 +19,18 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import cz.msebera.android.httpclient.Header;
+
 /**
- * WeChat's answer to a sign-in: a granted SendAuth fills Constants.loginForWechatBean, which the
- * resumed LoginActivity or ThirdBoundActivity then uses.
+ * WeChat's answer to a sign-in: the one-time code of a granted SendAuth is exchanged for the open id
+ * (sns/oauth2/access_token), then for the nickname and head image (sns/userinfo). They fill
+ * Constants.loginForWechatBean, which the resumed LoginActivity or ThirdBoundActivity then uses.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static final String APP_ID = "YOUR_WX_APP_ID";
+    private static final String APP_SECRET = "YOUR_WX_APP_SECRET";
     private IWXAPI api;
+    private final AsyncHttpClient http = new AsyncHttpClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,16 +55,48 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.errCode == 0 && resp instanceof SendAuth.Resp) {
-            String code = ((SendAuth.Resp) resp).code;
-            // With no WeChat server to exchange the code for the user info, the stand-in's code
-            // "wx-<openid>" carries the openid; the nickname is WeChat's default and no photo.
-            LoginForWechatBean bean = new LoginForWechatBean();
-            bean.setOpenID(code.startsWith("wx-") ? code.substring(3) : code);
-            bean.setNicaName("微信用户");
-            bean.setPhoto("");
-            Constants.loginForWechatBean = bean;
+        if (resp.errCode != 0 || !(resp instanceof SendAuth.Resp)) {
+            finish();
+            return;
         }
-        finish();
+        get("sns/oauth2/access_token", new RequestParams("appid", APP_ID, "secret", APP_SECRET,
+                "code", ((SendAuth.Resp) resp).code, "grant_type", "authorization_code"), new Reply() {
+            @Override
+            public void on(JSONObject token) {
+                get("sns/userinfo", new RequestParams("access_token", token.getString("access_token"),
+                        "openid", token.getString("openid")), new Reply() {
+                    @Override
+                    public void on(JSONObject user) {
+                        LoginForWechatBean bean = new LoginForWechatBean();
+                        bean.setOpenID(user.getString("openid"));
+                        bean.setNicaName(user.getString("nickname"));
+                        bean.setPhoto(user.getString("headimgurl"));
+                        Constants.loginForWechatBean = bean;
+                        finish();
+                    }
+                });
+            }
+        });
+    }
+
+    private interface Reply {
+        void on(JSONObject reply);
+    }
+
+    /** GETs WeChat's API; a reply with an open id goes on, an error or a failed request ends the sign-in. */
+    private void get(String name, RequestParams params, final Reply reply) {
+        http.get(Inteface.WEIXIN_API_URL + name, params, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String body) {
+                JSONObject o = JSON.parseObject(body);
+                if (o != null && o.getString("openid") != null) reply.on(o);
+                else finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
+                finish();
+            }
+        });
     }
 }

@@ -47,9 +47,14 @@ public class LoginActivityTest extends AccountEnv {
         assertTrue(again.findViewById(R.id.btLogin).isEnabled());
     }
 
-    /** A2: the code sent for "login", the 60 s countdown on the button, then captcha/login (a new number gets an account). */
+    /**
+     * A2: the code sent for "login", the 60 s countdown on the button, then captcha/login (a new number gets an account);
+     * S6: it replaces an earlier sign-in whose session expired at the next start.
+     */
     @Test
     public void smsCodeSignInWithCountdown() {
+        signInByForm(PHONE, PASSWORD);
+        Constants.loginBean = null; // the session expired: the app drops it on "-9"
         LoginActivity l = login();
         click(l, R.id.tvCodeLogin);
         LoginCodeActivity a = start(LoginCodeActivity.class, next(l, LoginCodeActivity.class));

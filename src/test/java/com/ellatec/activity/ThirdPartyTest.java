@@ -30,12 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 /** QQ and WeChat sign-in, binding a phone to a new account, and binding or unbinding in the settings. */
 public class ThirdPartyTest extends Env {
 
-    /** WeChat answers: its entry screen runs, then the screen that asked comes back to the front. */
+    /** WeChat answers: its entry screen fetches the profile and closes, then the screen that asked comes back to the front. */
     private static void weChatAnswers(ActivityController<?> asking) {
         asking.pause().stop();
         Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
-        Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
+        WXEntryActivity e = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
+        waitFor("WeChat's profile", e::isFinishing);
         asking.restart().start().resume();
     }
 
@@ -71,6 +72,8 @@ public class ThirdPartyTest extends Env {
         next(b, MainActivity.class);
         assertTrue(login.isFinishing() && b.isFinishing());
         assertEquals("13900000011", userOf("qq", "qq-10001").getString("username"));
+        LoginActivityTest.restart();
+        assertEquals("13900000011", Constants.loginBean.getUser().getUsername());
 
         // the next QQ sign-in goes straight in
         Constants.loginBean = null;
@@ -80,14 +83,25 @@ public class ThirdPartyTest extends Env {
         assertEquals("13900000011", Constants.loginBean.getUser().getUsername());
     }
 
+    /** The WeChat profile (nickname, head image) comes from WeChat's API for the code, and a used code is refused. */
     @Test
     public void weChatSignInOfANewAccountBindsAPhoneWithItsNickname() throws Exception {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         c.get().findViewById(R.id.ivWx).performClick();
+        Intent wx = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         weChatAnswers(c);
-        bindPhone(next(c.get(), BondPhoneActivity.class), "13900000012");
+        Intent bind = next(c.get(), BondPhoneActivity.class);
+        String photo = server.url() + "files/img/wx10001.png";
+        assertEquals("weixin-10001|林小雨|" + photo, bind.getStringExtra("username") + "|" + bind.getStringExtra("nickname") + "|" + bind.getStringExtra("photo"));
+        bindPhone(bind, "13900000012");
         JSONObject u = userOf("weixin", "weixin-10001");
-        assertEquals("13900000012|微信用户", u.getString("username") + "|" + u.getString("nickname"));
+        assertEquals("13900000012|林小雨|" + photo, u.getString("username") + "|" + u.getString("nickname") + "|" + u.getString("photo"));
+        assertEquals("林小雨", Constants.loginBean.getUser().getNickname());
+
+        // WeChat's code is good once: the same answer again gets no profile
+        Constants.loginForWechatBean = null;
+        waitFor("closed", Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get()::isFinishing);
+        assertNull(Constants.loginForWechatBean);
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in of the app's backend: accounts, SMS codes, profile, third-party sign-in, info lists, upgrade check, Qiniu uploads and files.
+// Stand-in of the app's backend: accounts, SMS codes, profile, third-party sign-in, info lists, upgrade check, Qiniu uploads and files;
+// also WeChat's sign-in API.
 package com.ellatec.stub.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -135,6 +136,24 @@ class Accounts {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject o : q.s.where("thirdParties", o -> o.getLongValue("userId") == uid)) l.add(Store.pick(o, "id", "platform", "username", "nickname", "photo"));
             return with(ok("获取成功"), "thirdParties", l);
+        });
+        // WeChat's sign-in API: a code the WeChat SDK stand-in issued ("<openid>.<nonce>", good once) for a token
+        // and the open id, then that account's profile from the seed's weixinUsers.
+        b.on("sns/oauth2/access_token", q -> {
+            String code = String.valueOf(q.s("code"));
+            JSONObject u = q.s.first("weixinUsers", o -> code.startsWith(o.getString("openid") + "."));
+            if (u == null || q.s.first("weixinTokens", o -> code.equals(o.getString("code"))) != null) {
+                return with(with(new JSONObject(), "errcode", 40029), "errmsg", "invalid code");
+            }
+            JSONObject t = with(with(with(new JSONObject(), "code", code), "openid", u.get("openid")), "expires_in", 7200);
+            t.put("access_token", Long.toHexString(RANDOM.nextLong()));
+            q.s.add("weixinTokens", t);
+            return Store.pick(t, "access_token", "expires_in", "openid");
+        });
+        b.on("sns/userinfo", q -> {
+            JSONObject t = q.s.first("weixinTokens", o -> o.getString("access_token").equals(q.s("access_token")) && o.getString("openid").equals(q.s("openid")));
+            return t == null ? with(with(new JSONObject(), "errcode", 40001), "errmsg", "invalid credential")
+                    : q.s.first("weixinUsers", o -> o.getString("openid").equals(t.getString("openid")));
         });
         b.on("qiniu/uptoken", q -> {
             String policy = "{\"scope\":\"ellatec\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";

@@ -1,5 +1,6 @@
 // Stand-in for the old WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory: WeChat answers a sign-in as the
-// stand-in account of this phone by starting the app's <package>.wxapi.WXEntryActivity with the response.
+// stand-in account of this phone by starting the app's <package>.wxapi.WXEntryActivity with a one-time code,
+// "<openid>.<nonce>", that the backend stand-in's WeChat API (sns/...) takes.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -32,7 +33,7 @@ public class WXAPIFactory {
                 String openid = "weixin-" + ctx.getSharedPreferences("standin_account", 0).getString("id", "10001");
                 ctx.startActivity(new Intent().setClassName(ctx, ctx.getPackageName() + ".wxapi.WXEntryActivity")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(ERR, 0)
-                        .putExtra(CODE, "wx-" + openid).putExtra(STATE, ((SendAuth.Req) req).state));
+                        .putExtra(CODE, openid + "." + Long.toHexString(System.nanoTime())).putExtra(STATE, ((SendAuth.Req) req).state));
                 return true;
             }
 
