@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ellatec.R;
 import com.ellatec.bean.prescription.MusicBean;
 import com.ellatec.fragment.CollectFragment;
@@ -63,7 +64,7 @@ public class MinePhysiotherapyActivityTest extends PlanEnv {
     }
 
     private static void waitRows(String what, RecyclerView rv, int n) {
-        waitFor(what, () -> rv.getAdapter().getItemCount() == n);
+        waitFor(what, () -> ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount() == n); // rows, not the footer
     }
 
     @Test
