@@ -208,6 +208,7 @@ public class TreatActivityTest extends PlanEnv {
         assertEquals(local.getUrlpath(), report.getString("path"));
         assertArrayEquals(Files.readAllBytes(Paths.get(local.getFilepath())), bytes(local.getUrlpath()));
         for (String bpm : report.getString("points").split(",")) assertEquals(75, Integer.parseInt(bpm), 3);
+        waitFor("the ECG record, sent as the report opens", () -> !server.rows("ecgs").isEmpty());
         assertEquals(local.getUrlpath(), row("ecgs", "startTime", local.getStartTime()).getString("path"));
         assertEquals(5 + 1, row("userPlans", "planPrescriptionId", "213").getIntValue("sequence"));
         AlarmLocalBean alarm = DataSupport.where("startTime = ?", local.getStartTime()).findFirst(AlarmLocalBean.class);
