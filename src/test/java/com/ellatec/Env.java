@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.bangqu.base.Inteface;
 import com.ellatec.bean.LoginBean;
 import com.ellatec.stub.server.BackendServer;
@@ -102,5 +103,11 @@ public abstract class Env {
     protected LoginBean signIn() throws Exception {
         Constants.loginBean = JSON.parseObject(call("user/login", "user.username", PHONE, "user.password", PASSWORD), LoginBean.class);
         return Constants.loginBean;
+    }
+
+    /** The signed-in user buys the plans, the last one newest: ordered as the app orders (plan-order/save), paid here as the billing stand-in never does. */
+    protected void buy(String... planIds) throws Exception {
+        for (String id : planIds) call("plan-order/save", "accessToken", Constants.loginBean.getAccessToken().getAccessToken(), "planOrder.plan.id", id);
+        for (JSONObject o : server.rows("planOrders")) o.put("state", 1);
     }
 }

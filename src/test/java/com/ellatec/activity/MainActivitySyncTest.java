@@ -27,6 +27,7 @@ public class MainActivitySyncTest extends PlanEnv {
     @Test
     public void startAndResumeKeepLevelsUseCountsAndPlans() throws Exception {
         String token = signIn().getAccessToken().getAccessToken();
+        buy("101", "107");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("levels", () -> !SharedUtils.getString(app, "level").isEmpty());
         assertEquals("主任医师", JSON.parseObject(SharedUtils.getString(app, "level"), DoctorLevel.class).levels.get(0).content);

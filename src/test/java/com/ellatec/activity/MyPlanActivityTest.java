@@ -20,6 +20,7 @@ public class MyPlanActivityTest extends PlanEnv {
     @Test
     public void myPlansAndProfessionalTherapyOpenTheirPlans() throws Exception {
         signIn();
+        buy("101", "107");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnMy).performClick();
         waitFor("mine tab", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MineFragment && f.isVisible()));

@@ -134,6 +134,7 @@ public class OnlineActivityTest extends Env {
     @Test
     public void detailsShowRepliesAndPhotosFullScreenAndTakeAReply() throws Exception {
         token = signIn().getAccessToken().getAccessToken();
+        buy("107");
         OnlineDateilsActivity a = Robolectric.buildActivity(OnlineDateilsActivity.class, new Intent().putExtra("id", "501")).setup().get();
         RecyclerView replies = a.findViewById(R.id.rvview), photos = a.findViewById(R.id.rvOnlineImg);
         waitFor("the consultation", () -> replies.getChildCount() == 3 && photos.getChildCount() == 2);

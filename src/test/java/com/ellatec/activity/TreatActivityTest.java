@@ -58,6 +58,7 @@ public class TreatActivityTest extends PlanEnv {
     @Before
     public void plans() throws Exception {
         signIn();
+        buy("107");
         hs = Headset.install(app, "JT-E1", MAC);
         Media.install();
         Robolectric.buildActivity(MainActivity.class).setup();

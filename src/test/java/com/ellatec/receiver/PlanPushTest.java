@@ -29,6 +29,7 @@ public class PlanPushTest extends PlanEnv {
     @Test
     public void pushedPlanIsFetchedSavedAndItsMusicDownloaded() throws Exception {
         signIn();
+        buy("107");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("my plans synced", () -> save().isEmpty() && DataSupport.where("planId = ?", "107").count(Prescription.class) > 0);
         shadowOf(app).clearNextStartedActivities();
