@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 public class ScrollGridView extends GridView {
-    public ScrollGridView(Context context) {
-        super(context);
-    }
-
     public ScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -48,11 +48,9 @@ public class Tencent {
     }
 
     public void setOpenId(String openId) {
-        token.setOpenId(openId);
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        token.setAccessToken(accessToken, expiresIn);
     }
 
     public QQToken getQQToken() {

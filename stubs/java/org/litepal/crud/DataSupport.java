@@ -11,7 +11,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,7 +38,6 @@ public class DataSupport {
             String table = table(getClass());
             if (baseObjId > 0 && db.update(table, values, "id = ?", new String[]{"" + baseObjId}) > 0) return true;
             baseObjId = db.insert(table, null, values);
-            setId(this, baseObjId);
             return baseObjId > 0;
         } catch (Exception e) {
             return false;
@@ -99,15 +97,14 @@ public class DataSupport {
         return db;
     }
 
-    /** Fields kept as columns: not static, of a simple type, not the id. */
+    /** Fields kept as columns: not static, of a simple type. */
     static synchronized List<Field> columns(Class<?> c) {
         List<Field> list = FIELDS.get(c);
         if (list == null) {
             list = new ArrayList<>();
             for (Class<?> k = c; k != DataSupport.class && k != Object.class; k = k.getSuperclass()) {
                 for (Field f : k.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) || f.isSynthetic() || type(f.getType()) == null
-                            || f.getName().equalsIgnoreCase("id")) continue;
+                    if (Modifier.isStatic(f.getModifiers()) || f.isSynthetic() || type(f.getType()) == null) continue;
                     f.setAccessible(true);
                     list.add(f);
                 }
@@ -122,10 +119,8 @@ public class DataSupport {
     }
 
     private static String type(Class<?> t) {
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
-                || t == Short.class || t == byte.class || t == Byte.class || t == Date.class) return "INTEGER";
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) return "REAL";
-        if (t == String.class || t == boolean.class || t == Boolean.class || t == char.class || t == Character.class) return "TEXT";
+        if (t == int.class || t == Integer.class) return "INTEGER";
+        if (t == String.class || t == boolean.class || t == Boolean.class) return "TEXT";
         return null;
     }
 
@@ -133,9 +128,7 @@ public class DataSupport {
     private static void put(ContentValues values, Field f, Object v) {
         String key = column(f);
         if (v == null) values.putNull(key);
-        else if (v instanceof Date) values.put(key, ((Date) v).getTime());
-        else if (v instanceof Float || v instanceof Double) values.put(key, ((Number) v).doubleValue());
-        else if (v instanceof Number) values.put(key, ((Number) v).longValue());
+        else if (v instanceof Integer) values.put(key, (Integer) v);
         else values.put(key, v.toString());
     }
 
@@ -149,23 +142,6 @@ public class DataSupport {
         }
     }
 
-    private static void setId(Object o, long id) {
-        for (Class<?> k = o.getClass(); k != DataSupport.class && k != Object.class; k = k.getSuperclass()) {
-            for (Field f : k.getDeclaredFields()) {
-                if (!f.getName().equalsIgnoreCase("id") || Modifier.isStatic(f.getModifiers())) continue;
-                try {
-                    f.setAccessible(true);
-                    Class<?> t = f.getType();
-                    if (t == long.class || t == Long.class) f.set(o, id);
-                    else if (t == int.class || t == Integer.class) f.set(o, (int) id);
-                } catch (IllegalAccessException e) {
-                    // not an id LitePal fills
-                }
-                return;
-            }
-        }
-    }
-
     /** The model object of the cursor's current row. */
     static <T> T read(Class<T> c, Cursor cursor) throws IllegalAccessException {
         T o = c.cast(create(c));
@@ -175,20 +151,11 @@ public class DataSupport {
             Class<?> t = f.getType();
             Object v;
             if (t == int.class || t == Integer.class) v = cursor.getInt(i);
-            else if (t == long.class || t == Long.class) v = cursor.getLong(i);
-            else if (t == short.class || t == Short.class) v = cursor.getShort(i);
-            else if (t == byte.class || t == Byte.class) v = (byte) cursor.getInt(i);
-            else if (t == float.class || t == Float.class) v = cursor.getFloat(i);
-            else if (t == double.class || t == Double.class) v = cursor.getDouble(i);
             else if (t == boolean.class || t == Boolean.class) v = "true".equals(cursor.getString(i));
-            else if (t == char.class || t == Character.class) v = cursor.getString(i).isEmpty() ? null : cursor.getString(i).charAt(0);
-            else if (t == Date.class) v = new Date(cursor.getLong(i));
             else v = cursor.getString(i);
-            if (v != null) f.set(o, v);
+            f.set(o, v);
         }
-        long id = cursor.getLong(cursor.getColumnIndex("id"));
-        ((DataSupport) o).baseObjId = id;
-        setId(o, id);
+        ((DataSupport) o).baseObjId = cursor.getLong(cursor.getColumnIndex("id"));
         return o;
     }
 }

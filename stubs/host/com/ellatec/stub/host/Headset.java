@@ -198,10 +198,6 @@ public class Headset {
         send(0xAA, 0xED, 0x03, level, 0xBB);
     }
 
-    public void sendTimeRequest() {
-        send(0xAA, 0xE4, 0x00, 0x00, 0xBB);
-    }
-
     public List<byte[]> writes() {
         return writes;
     }

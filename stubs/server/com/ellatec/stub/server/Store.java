@@ -25,7 +25,6 @@ class Store {
         boolean used;
     }
 
-    final String base;
     final JSONObject seed;
     final Map<String, List<JSONObject>> tables = new HashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
@@ -34,7 +33,6 @@ class Store {
     private long nextId = 1000;
 
     Store(String base) {
-        this.base = base;
         String text;
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
             ByteArrayOutputStream o = new ByteArrayOutputStream();

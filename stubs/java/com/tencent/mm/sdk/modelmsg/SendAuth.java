@@ -10,6 +10,6 @@ public final class SendAuth {
     }
 
     public static class Resp extends BaseResp {
-        public String code, state;
+        public String code;
     }
 }

@@ -9,8 +9,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
-    private static final String CODE = "_wxapi_sendauth_resp_code", STATE = "_wxapi_sendauth_resp_state",
-            ERR = "_wxapi_baseresp_errcode";
+    private static final String CODE = "_wxapi_sendauth_resp_code", ERR = "_wxapi_baseresp_errcode";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         final Context ctx = context.getApplicationContext();
@@ -32,7 +31,7 @@ public class WXAPIFactory {
                 String openid = "weixin-" + ctx.getSharedPreferences("standin_account", 0).getString("id", "10001");
                 ctx.startActivity(new Intent().setClassName(ctx, ctx.getPackageName() + ".wxapi.WXEntryActivity")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(ERR, 0)
-                        .putExtra(CODE, "wx-" + openid).putExtra(STATE, ((SendAuth.Req) req).state));
+                        .putExtra(CODE, "wx-" + openid));
                 return true;
             }
 
@@ -42,7 +41,6 @@ public class WXAPIFactory {
                 SendAuth.Resp resp = new SendAuth.Resp();
                 resp.errCode = intent.getIntExtra(ERR, -1);
                 resp.code = intent.getStringExtra(CODE);
-                resp.state = intent.getStringExtra(STATE);
                 handler.onResp(resp);
                 return true;
             }
