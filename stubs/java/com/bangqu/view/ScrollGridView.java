@@ -12,6 +12,6 @@ public class ScrollGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, ScrollListView.ALL_ROWS);
     }
 }
