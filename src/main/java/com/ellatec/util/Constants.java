@@ -21,7 +21,7 @@ public class Constants {
     public static LoginForWechatBean loginForWechatBean;
     public static String planId;
     public static ReportSuperBean reportSuperBean;
-    /** Music folder, the same one DownloadService writes to (public dir "yunerji"). */
+    /** Music folder: DownloadService saves each music file here as its name + ".mp3". */
     public static String sdPath = Environment.getExternalStorageDirectory() + "/yunerji/";
 
     /** Minutes between two "yyyy-MM-dd HH:mm:ss" times. */
