@@ -6,16 +6,12 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 public class ScrollGridView extends GridView {
-    public ScrollGridView(Context context) {
-        super(context);
-    }
-
     public ScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, ScrollListView.ALL_ROWS);
     }
 }

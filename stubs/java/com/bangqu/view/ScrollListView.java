@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 public class ScrollListView extends ListView {
-    public ScrollListView(Context context) {
-        super(context);
-    }
+    static final int ALL_ROWS = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 
     public ScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -16,6 +14,6 @@ public class ScrollListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, ALL_ROWS);
     }
 }
