@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
@@ -282,6 +283,24 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
     @Override
     public void initDatas() {
         pager.setNoScroll(false);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe selects the plan as 上一个/下一个 do, and is refused the same way while a session runs.
+                if (position == nowPagerPosition) return;
+                if (isOpera) {
+                    ToastUtil.showShort(TreatActivity.this, "理疗进行中");
+                    pager.setCurrentItem(nowPagerPosition);
+                    return;
+                }
+                nowPagerPosition = position;
+                tvCount.setText(Html.fromHtml("<font color='#20a871'>" + (nowPagerPosition + 1) + "</font>/" + size));
+                playMusicList.clear();
+                chuckPlan();
+                player.stop();
+                player.reset();
+            }
+        });
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         setTitle("开始调理");
         setTopBgColor(R.color.transparent);
@@ -494,6 +513,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
         unregisterReceiver(myBroadcastReceiver);
         unregisterReceiver(mBroadcastReceiver);
         disableAdapter();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

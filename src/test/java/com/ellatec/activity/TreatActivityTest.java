@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.ellatec.util.Constants;
 import com.ellatec.util.SharedUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -66,12 +68,24 @@ public class TreatActivityTest extends PlanEnv {
             save();
             return DataSupport.where("musicId = ?", "310").count(MusicBean.class) > 0;
         });
-        MusicBean m = DataSupport.where("musicId = ?", "310").findFirst(MusicBean.class);
-        File f = new File(Constants.sdPath + m.getMusicName() + ".mp3");
-        f.getParentFile().mkdirs();
-        try (InputStream in = new URL(m.getUrl()).openStream()) {
-            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        musicDownloaded();
+    }
+
+    /** The music of the saved plans, where DownloadService puts it. */
+    static void musicDownloaded() throws Exception {
+        for (MusicBean m : DataSupport.where("musicId <> ?", "").find(MusicBean.class)) {
+            File f = new File(Constants.sdPath + m.getMusicName() + ".mp3");
+            f.getParentFile().mkdirs();
+            try (InputStream in = new URL(m.getUrl()).openStream()) {
+                Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
+    }
+
+    /** The music folder outlives the test (Constants.sdPath is set once), and a later test downloads into it. */
+    @After
+    public void musicGone() {
+        for (File f : new File(Constants.sdPath).listFiles()) f.delete();
     }
 
     /** Android's part: a bound BleService is created for its first client and destroyed after its last one leaves. */
@@ -254,6 +268,32 @@ public class TreatActivityTest extends PlanEnv {
         assertArrayEquals(Files.readAllBytes(Paths.get(local.getFilepath())), bytes(url));
         assertEquals(url, row("ecgs", "startTime", local.getStartTime()).getString("path"));
         assertEquals("1", row("alarms", "startTime", local.getStartTime()).getString("sequence"));
+    }
+
+    /** P5: a swipe to the second plan selects it for 开始调理; leaving within 2 s of the start drops the pending re-send. */
+    @Test
+    public void swipedPlanIsTheOneSentAndLeavingStopsTheResend() throws Exception {
+        buy("108");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("plan 108 saved", () -> {
+            save();
+            return DataSupport.where("planId = ?", "108").count(Prescription.class) > 0;
+        });
+        musicDownloaded();
+        ActivityController<TreatActivity> c = treat();
+        TreatActivity a = bound(c);
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        Thread.sleep(500); // chuckPlan's look-up thread, real time
+        idle(Duration.ofSeconds(1));
+        assertEquals("2/2", text(a, R.id.tvCount));
+        click(a, R.id.btTreat);
+        assertTrue(hs.writes().stream().anyMatch(w -> Arrays.equals(w, hex("AAF10A0C040F0101BB"))));
+        a.findViewById(R.id.btTreat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+        assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        ble.unbind().destroy();
+        idle(Duration.ofSeconds(3));
     }
 
     /** The next screen of that class the app started, if any. */

@@ -90,6 +90,17 @@ public class MineFragmentTest extends Env {
         waitFor("no badge", () -> !badgeShown());
     }
 
+    /** A14: an account without a photo shows the logo. */
+    @Test
+    public void signedInWithoutPhotoShowsTheLogo() throws Exception {
+        server.rows("users").get(0).put("photo", "");
+        signIn();
+        openMineTab();
+        ImageView photo = mine.findViewById(R.id.ivPhoto);
+        waitFor("logo", () -> photo.getDrawable() != null);
+        assertEquals(R.drawable.logo, shadowOf(photo.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void signedOutAsksToSignIn() throws Exception {
         openMineTab();

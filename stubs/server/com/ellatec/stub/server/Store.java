@@ -170,9 +170,9 @@ class Store {
         return r;
     }
 
-    /** A tiny valid PNG (the images this stand-in serves). */
+    /** A tiny valid PNG, one opaque orange pixel that shows on white rows and green headers (the images this stand-in serves). */
     static byte[] png() {
-        return Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+        return Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4PIMBAAQNAYx2ZjPRAAAAAElFTkSuQmCC");
     }
 
     /** A short MP3: an ID3 tag and two silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz). */
