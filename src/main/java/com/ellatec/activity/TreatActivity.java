@@ -286,7 +286,8 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // A swipe selects the plan as 上一个/下一个 do, and is refused the same way while a session runs.
+                // The page shown is the selected plan, whether swiped or paged by 上一个/下一个; a swipe is
+                // refused while a session runs, as the buttons are.
                 if (position == nowPagerPosition) return;
                 if (isOpera) {
                     ToastUtil.showShort(TreatActivity.this, "理疗进行中");
@@ -468,13 +469,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                     return;
                 }
                 if (nowPagerPosition != 0) {
-                    nowPagerPosition--;
-                    tvCount.setText(Html.fromHtml("<font color='#20a871'>" + (nowPagerPosition + 1) + "</font>/" + size));
-                    pager.setCurrentItem(nowPagerPosition);
-                    playMusicList.clear();
-                    chuckPlan();
-                    player.stop();
-                    player.reset();
+                    pager.setCurrentItem(nowPagerPosition - 1);
                 }
                 break;
             case R.id.btNext:
@@ -483,13 +478,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                     return;
                 }
                 if (nowPagerPosition != size - 1) {
-                    nowPagerPosition++;
-                    tvCount.setText(Html.fromHtml("<font color='#20a871'>" + (nowPagerPosition + 1) + "</font>/" + size));
-                    pager.setCurrentItem(nowPagerPosition);
-                    playMusicList.clear();
-                    chuckPlan();
-                    player.stop();
-                    player.reset();
+                    pager.setCurrentItem(nowPagerPosition + 1);
                 }
                 break;
         }

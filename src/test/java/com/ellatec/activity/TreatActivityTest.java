@@ -270,7 +270,7 @@ public class TreatActivityTest extends PlanEnv {
         assertEquals("1", row("alarms", "startTime", local.getStartTime()).getString("sequence"));
     }
 
-    /** P5: a swipe to the second plan selects it for 开始调理; leaving within 2 s of the start drops the pending re-send. */
+    /** P5: 下一个/上一个 page the plans, a swipe to the second plan selects it for 开始调理; leaving within 2 s of the start drops the pending re-send. */
     @Test
     public void swipedPlanIsTheOneSentAndLeavingStopsTheResend() throws Exception {
         buy("108");
@@ -282,6 +282,10 @@ public class TreatActivityTest extends PlanEnv {
         musicDownloaded();
         ActivityController<TreatActivity> c = treat();
         TreatActivity a = bound(c);
+        click(a, R.id.btNext);
+        assertEquals("2/2", text(a, R.id.tvCount));
+        click(a, R.id.btBast);
+        assertEquals("1/2", text(a, R.id.tvCount));
         ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
         Thread.sleep(500); // chuckPlan's look-up thread, real time
         idle(Duration.ofSeconds(1));
