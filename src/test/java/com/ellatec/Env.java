@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,19 +47,19 @@ public abstract class Env {
     @After
     public void stopServer() throws InterruptedException {
         // Replies still on their way are handled in this test (200 ms without one), not in the next test's looper.
-        for (long quiet = System.currentTimeMillis() + 200, end = quiet + 3000; System.currentTimeMillis() < Math.min(quiet, end); Thread.sleep(10)) {
+        for (long quiet = System.nanoTime() + 200_000_000L, end = quiet + 3_000_000_000L; System.nanoTime() - Math.min(quiet, end) < 0; Thread.sleep(10)) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
-                quiet = System.currentTimeMillis() + 200;
+                quiet = System.nanoTime() + 200_000_000L;
             }
         }
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (the app's HTTP replies arrive there). */
+    /** Runs the main looper until the condition holds (the app's HTTP replies arrive there), for 15 s of the monotonic clock. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (System.nanoTime() - end < 0) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {
@@ -67,7 +68,7 @@ public abstract class Env {
                 throw new RuntimeException(e);
             }
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
     /** Lays the list out and returns the row at an adapter position. */

@@ -100,9 +100,14 @@ public class TreatActivityTest extends PlanEnv {
         ArrayList<Prescription> ps = new ArrayList<>(DataSupport.where("userId = ? and type = ?", Constants.loginBean.getUser().getId(), "临时方案").find(Prescription.class));
         Intent i = new Intent(app, TreatActivity.class).putExtra("position", 0).putExtra("mine", true).putExtra("ps", ps);
         ActivityController<TreatActivity> c = Robolectric.buildActivity(TreatActivity.class, i).setup();
-        Thread.sleep(500); // chuckPlan's look-up thread, real time
-        idle(Duration.ofSeconds(1));
+        lookedUp();
         return c;
+    }
+
+    /** Lets chuckPlan's look-up thread for the plan shown finish (real time), as a user waits before the next tap. */
+    static void lookedUp() throws InterruptedException {
+        Thread.sleep(500);
+        idle(Duration.ofSeconds(1));
     }
 
     static void idle(Duration d) {
@@ -284,11 +289,12 @@ public class TreatActivityTest extends PlanEnv {
         TreatActivity a = bound(c);
         click(a, R.id.btNext);
         assertEquals("2/2", text(a, R.id.tvCount));
+        lookedUp();
         click(a, R.id.btBast);
         assertEquals("1/2", text(a, R.id.tvCount));
+        lookedUp();
         ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
-        Thread.sleep(500); // chuckPlan's look-up thread, real time
-        idle(Duration.ofSeconds(1));
+        lookedUp();
         assertEquals("2/2", text(a, R.id.tvCount));
         click(a, R.id.btTreat);
         assertTrue(hs.writes().stream().anyMatch(w -> Arrays.equals(w, hex("AAF10A0C040F0101BB"))));
