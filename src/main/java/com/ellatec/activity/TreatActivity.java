@@ -1102,6 +1102,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
     MusicBean musicsBean;
     AnimationDrawable animationMusic;
     int playPosition = 0;
+    int playTries = 0;
 
     private void PlayMusic(MusicBean mc) {
         musicsBean = mc;
@@ -1115,9 +1116,12 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
             player.seekTo(0);
             player.start();
         } catch (Exception e) {
-            playPosition = playPosition == playMusicList.size() - 1 ? 0 : playPosition + 1;
-            musicsBean = playMusicList.get(playPosition);
-            PlayMusic(musicsBean);
+            if (++playTries < playMusicList.size()) { // 每首都试过仍不能播放时不再换，调理继续
+                playPosition = playPosition == playMusicList.size() - 1 ? 0 : playPosition + 1;
+                musicsBean = playMusicList.get(playPosition);
+                PlayMusic(musicsBean);
+            }
+            playTries = 0;
             e.printStackTrace();
         }
     }

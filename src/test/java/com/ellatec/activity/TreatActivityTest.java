@@ -275,6 +275,20 @@ public class TreatActivityTest extends PlanEnv {
         assertEquals("1", row("alarms", "startTime", local.getStartTime()).getString("sequence"));
     }
 
+    /** P5: the music download declined, the session runs without music and the app goes on. */
+    @Test
+    public void sessionRunsWhenTheMusicDownloadIsDeclined() throws Exception {
+        musicGone();
+        ActivityController<TreatActivity> c = treat();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("理疗方案尚未下载\n是否下载方案", ((TextView) ask.findViewById(R.id.tvContent)).getText().toString());
+        ask.findViewById(R.id.btnCancle).performClick();
+        TreatActivity a = bound(c);
+        click(a, R.id.btTreat);
+        assertEquals("结束调理", text(a, R.id.btTreat));
+        assertTrue(hs.connected());
+    }
+
     /** P5: 下一个/上一个 page the plans, a swipe to the second plan selects it for 开始调理; leaving within 2 s of the start drops the pending re-send. */
     @Test
     public void swipedPlanIsTheOneSentAndLeavingStopsTheResend() throws Exception {
