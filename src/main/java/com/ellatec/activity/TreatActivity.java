@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -338,17 +339,17 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
     private void getTreatFragment() {
         treatBeanList.clear();
         for (Prescription pt : ps) {
-            getPpIndex(pt);
             treatBean = new TreatBean();
             treatBean.name = pt.getName();
             treatBean.totalCount = pt.getTotalSize();
-            treatBean.nowCouint = count;
             treatBean.intro = pt.getDescription();
             List<String> ppids = StringUtil.getList(pt.getPlanPrescriptionIds(), ",");
             List<PlanPrescription> ppl = new ArrayList<>();
             for (String p : ppids) {
                 ppl.addAll(DataSupport.where("planPrescriptionid = ?", p).find(PlanPrescription.class));
             }
+            getPpIndex(pt, ppl);
+            treatBean.nowCouint = count;
             treatBean.tea = ppl.get(ppIndex).getScentName();
             treatBean.open = ppl.get(ppIndex).isIfCes();
             treatBean.explain = ppl.get(ppIndex).getExplanation();
@@ -445,7 +446,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
             case R.id.btTreat:
                 if (size == 0) return;
                 if (btTreat.getText().toString().equals("开始调理")) {
-                    String chufang = planPrescriptionList.get(ps.get(0).getIndex() == null ? 0 : ps.get(0).getIndex()).getStr();
+                    String chufang = planPrescriptionList.get(prescription.getIndex() == null ? 0 : prescription.getIndex()).getStr();
                     if (StringUtil.isBlank(chufang)) {
                         state = 11;
                         setState();
@@ -499,7 +500,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
         if (connection != null) {
             unbindService(connection);
         }
-        unregisterReceiver(myBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcastReceiver);
         unregisterReceiver(mBroadcastReceiver);
         disableAdapter();
         handler.removeCallbacksAndMessages(null);
@@ -706,7 +707,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                     case 2000:
                         chuckAllMusic(musicList);
                         try {
-                            getPpIndex(ps.get(nowPagerPosition));
+                            getPpIndex(ps.get(nowPagerPosition), planPrescriptionList);
                             planPrescription = planPrescriptionList.get(ppIndex);
                             pager.setCurrentItem(nowPagerPosition);
                             getNewMusic();
@@ -899,7 +900,10 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                 } else {
                     viewStub.setVisibility(View.GONE);
                 }
+                nowPagerPosition = 0;
+                tvCount.setText(Html.fromHtml("<font color='#20a871'>" + (nowPagerPosition + 1) + "</font>/" + size));
                 chuckPlan();
+                getTreatFragment();
             }
         }
     }
@@ -1085,9 +1089,9 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                 if (planPrescriptionList.size() > 0) {
                     isCESOpen = planPrescriptionList.get(0).isIfCes();
                 }
+                handler.sendEmptyMessage(2000);
             }
         }).start();
-        handler.sendEmptyMessageDelayed(2000, 500);
     }
 
     private void getNewMusic() {
@@ -1143,7 +1147,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
         myBroadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("treat");
-        registerReceiver(myBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcastReceiver, intentFilter);
     }
 
     private class MyBroadcastReceiver extends BroadcastReceiver {
@@ -1244,8 +1248,8 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                 public void onReceive(Context context, Intent intent) {
                     switch (intent.getAction()) {
                         case BluetoothAdapter.ACTION_STATE_CHANGED:
-                            state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-                            switch (state) {
+                            int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                            switch (adapterState) {
                                 case BluetoothAdapter.STATE_ON:
                                     startDiscovery();
                                     getBluetoothA2DP();
@@ -1393,16 +1397,16 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
     private final long reportTime = 300;
     private final long ecgTime = 300;
 
-    private void getPpIndex(Prescription pt) {
+    private void getPpIndex(Prescription pt, List<PlanPrescription> ppl) {
         if (DataSupport.where("userID = ? and planId = ?", Constants.loginBean.getUser().getId(), pt.getPlanId()).count(UseRecordBean.class) > 0) {
             UseRecordBean useRecordBean = DataSupport.where("userID = ? and planId = ?", Constants.loginBean.getUser().getId(), pt.getPlanId()).findFirst(UseRecordBean.class);
             count = useRecordBean.getCount();
-            for (int i = 0; i < planPrescriptionList.size(); i++) {
-                if (planPrescriptionList.get(i).getPlanPrescriptionid().equals(useRecordBean.getPlanPrescriptionId())) {
-                    if (planPrescriptionList.get(i).getCounts() > useRecordBean.getSequence()) {
+            for (int i = 0; i < ppl.size(); i++) {
+                if (ppl.get(i).getPlanPrescriptionid().equals(useRecordBean.getPlanPrescriptionId())) {
+                    if (ppl.get(i).getCounts() > useRecordBean.getSequence()) {
                         ppIndex = i;
                     } else {
-                        ppIndex = i == planPrescriptionList.size() - 1 ? 0 : i + 1;
+                        ppIndex = i == ppl.size() - 1 ? 0 : i + 1;
                     }
                 }
             }

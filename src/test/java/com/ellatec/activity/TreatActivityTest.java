@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.ellatec.bean.alarm.AlarmLocalBean;
 import com.ellatec.bean.prescription.MusicBean;
 import com.ellatec.bean.prescription.Prescription;
 import com.ellatec.bean.report.ReportSuperBean;
+import com.ellatec.bean.report.UseRecordBean;
 import com.ellatec.bluetooth2.BleService;
 import com.ellatec.bluetooth2.File_SD;
 import com.ellatec.stub.host.Headset;
@@ -160,6 +163,22 @@ public class TreatActivityTest extends PlanEnv {
         SharedUtils.setDevice(app, "JT-E1", MAC);
         TreatActivity a = treat().get();
         idle(Duration.ofSeconds(5));
+        assertTrue(text(a, R.id.btnStart).startsWith("搜索失败"));
+        click(a, R.id.btnStart);
+        assertTrue(hs.deliverScan());
+        idle(Duration.ofSeconds(1));
+        assertTrue(text(a, R.id.btnStart).startsWith("连接成功"));
+    }
+
+    /** Bluetooth switched off and on while the screen waits: 点击重新搜索 still searches. */
+    @Test
+    public void bluetoothSwitchedOffAndOnKeepsTheRetry() throws Exception {
+        SharedUtils.setDevice(app, "JT-E1", MAC);
+        TreatActivity a = treat().get();
+        idle(Duration.ofSeconds(5));
+        for (int s : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON})
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, s));
+        idle(Duration.ofMillis(100));
         assertTrue(text(a, R.id.btnStart).startsWith("搜索失败"));
         click(a, R.id.btnStart);
         assertTrue(hs.deliverScan());
@@ -318,6 +337,31 @@ public class TreatActivityTest extends PlanEnv {
         c.pause().stop().destroy();
         ble.unbind().destroy();
         idle(Duration.ofSeconds(3));
+    }
+
+    /** Each plan's page shows the prescription its own use record has reached, not one indexed by the plan shown first. */
+    @Test
+    public void eachPlanPageShowsTheStepItsRecordReached() throws Exception {
+        JSONObject plan = server.rows("plans").stream().filter(p -> p.getIntValue("id") == 108).findFirst().get();
+        JSONObject step2 = JSONObject.parseObject(plan.getJSONArray("planPrescriptions").getJSONObject(0).toJSONString());
+        step2.put("id", 215);
+        step2.put("description", "第二阶段，每日一次。");
+        plan.getJSONArray("planPrescriptions").add(step2);
+        buy("108");
+        call("user-plan/save", "accessToken", Constants.loginBean.getAccessToken().getAccessToken(),
+                "userPlan.plan.id", "108", "userPlan.planPrescription.id", "215", "userPlan.sequence", "1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("plan 108 and its use saved", () -> {
+            save();
+            return DataSupport.where("planId = ?", "108").count(Prescription.class) > 0
+                    && DataSupport.where("planId = ?", "108").count(UseRecordBean.class) > 0;
+        });
+        musicDownloaded();
+        TreatActivity a = treat().get();
+        click(a, R.id.btNext);
+        lookedUp();
+        Fragment page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        assertEquals("第二阶段，每日一次。", ((TextView) page.getView().findViewById(R.id.tvExplanation)).getText().toString());
     }
 
     /** The next screen of that class the app started, if any. */
