@@ -126,6 +126,7 @@ public class MainActivity extends BaseActivity implements DownListener {
                     case 20:
                         UsePlanSaveBean usePlanSaveBean = JSONObject.parseObject(msg.obj.toString(), UsePlanSaveBean.class);
                         if (usePlanSaveBean != null && usePlanSaveBean.getStatus().equals("1")) {
+                            useRecordBean = new UseRecordBean();
                             useRecordBean.setUpload(true);
                             useRecordBean.updateAll("userID = ? and planId = ? and PlanPrescriptionId =?", Constants.reportSuperBean.getUserId(), Constants.reportSuperBean.getPlanId(), Constants.reportSuperBean.getPlanPrescriptionid());
                             searchPlanUseMine();
@@ -437,7 +438,7 @@ public class MainActivity extends BaseActivity implements DownListener {
                 planPrescription.setDays(pb.getDay());
                 planPrescription.setDayCounts(pb.getEveryday());
                 planPrescription.setStr(pb.getRecipe());
-                planPrescription.setMusicIds(musicIds.substring(0, musicIds.length() - 1));
+                planPrescription.setMusicIds(musicIds.substring(0, Math.max(0, musicIds.length() - 1)));
                 planPrescription.setDuration(pb.getDuration() + "");
                 prescriptionIds += pb.getId() + ",";
                 totalmusicIds += planPrescription.getMusicIds() + ",";
@@ -574,7 +575,7 @@ public class MainActivity extends BaseActivity implements DownListener {
             planPrescription.setDays(pp.getDay());
             planPrescription.setDayCounts(pp.getEveryday());
             planPrescription.setStr(pp.getRecipe());
-            planPrescription.setMusicIds(musicIds.substring(0, musicIds.length() - 1));
+            planPrescription.setMusicIds(musicIds.substring(0, Math.max(0, musicIds.length() - 1)));
             planPrescription.setDuration(pp.getDuration() + "");
             prescriptionIds += pp.getId() + ",";
             totalmusicIds += planPrescription.getMusicIds() + ",";
@@ -724,7 +725,11 @@ public class MainActivity extends BaseActivity implements DownListener {
                             int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
                             switch (bondState) {
                                 case BluetoothDevice.BOND_NONE:
-                                    createBond();
+                                    // Pairs again only when the headset's bond was removed, not after a declined or failed pairing
+                                    if (intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE) == BluetoothDevice.BOND_BONDED
+                                            && intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE).equals(mBluetoothDevice)) {
+                                        createBond();
+                                    }
                                     break;
                                 case BluetoothDevice.BOND_BONDED:
                                     mBluetoothAdapter.cancelDiscovery();

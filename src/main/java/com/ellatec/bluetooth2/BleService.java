@@ -75,8 +75,8 @@ public class BleService extends Service {
     //*************************************************************上位机通讯
     private Messenger mMessenger;
     /**
-     * Taken from the replyTo of any incoming message. Until one arrives, sendActivityMsg drops
-     * messages for the UI.
+     * Taken from the replyTo of any incoming message. Until one arrives, messages for the UI are
+     * dropped.
      */
     private Messenger mActivityMessenger;
 
@@ -224,9 +224,9 @@ public class BleService extends Service {
                     break;
                 case BleContact.BLEDISCONNECT:
                     // 如果本地存在一个连接，则断开当前设备的连接
+                    // The STATE_DISCONNECTED callback closes the client and drops the reference.
                     if (myBluetoothGatt != null) {
                         myBluetoothGatt.disconnect();
-                        myBluetoothGatt = null;
                     }
                     break;
                 case BleContact.BLEVOL:  //接收数据后处理给APP
@@ -234,8 +234,8 @@ public class BleService extends Service {
                     break;
                 case BleContact.BLEWRITE:
                     // Writes are split at 20 bytes, the payload of the default BLE MTU of 23 minus
-                    // 3 header bytes. The second part has length % 20 bytes, so 33 bytes go out as
-                    // 20 and then 13.
+                    // 3 header bytes. Each later part takes the next 20 bytes or the rest, so 45
+                    // bytes go out as 20, 20 and then 5.
                     byte[] bmsg = SendUtil.stringToByte(msg.obj.toString());
                     if (bmsg.length > 20) {//大于二十
                         byte[] mSubByte = new byte[20];
@@ -244,22 +244,25 @@ public class BleService extends Service {
                         }
                         writeByteToGatt(mSubByte);//第一段
 
-                        try {
-                            // Android GATT accepts one pending write at a time, so the pause lets
-                            // the first part finish. It also blocks this handler for one second.
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        for (int start = 20; start < bmsg.length; start += 20) {
+                            try {
+                                // Android GATT accepts one pending write at a time, so the pause
+                                // lets the part before finish. It also blocks this handler for one
+                                // second.
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
 
-                        int num = bmsg.length % 20;
-                        Log.e("WriteData", "处方下发成功111111 =" + num);
+                            int num = Math.min(20, bmsg.length - start);
+                            Log.e("WriteData", "处方下发成功111111 =" + num);
 
-                        byte[] mSubByte2 =new byte[num];
-                        for (int i = 0; i < num; i++) {
-                            mSubByte2[i] = bmsg[i + 20];
+                            byte[] mSubByte2 =new byte[num];
+                            for (int i = 0; i < num; i++) {
+                                mSubByte2[i] = bmsg[i + start];
+                            }
+                            writeByteToGatt(mSubByte2);//第二段及以后
                         }
-                        writeByteToGatt(mSubByte2);//第二段
 
                     } else {
                         writeByteToGatt(bmsg);
@@ -350,7 +353,8 @@ public class BleService extends Service {
                         try {
                             Message msg = new Message();
                             msg.what = BleContact.BLESTOPSCAN;
-                            mActivityMessenger.send(msg);
+                            if (mActivityMessenger != null)
+                                mActivityMessenger.send(msg);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -420,7 +424,8 @@ public class BleService extends Service {
                 try {
                     Message msg = new Message();
                     msg.what = BleContact.BLECONNECT;
-                    mActivityMessenger.send(msg);
+                    if (mActivityMessenger != null)
+                        mActivityMessenger.send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -431,7 +436,8 @@ public class BleService extends Service {
                 try {
                     Message msg = new Message();
                     msg.what = BleContact.BLEDISCONNECT;
-                    mActivityMessenger.send(msg);
+                    if (mActivityMessenger != null)
+                        mActivityMessenger.send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -457,7 +463,8 @@ public class BleService extends Service {
                 try {
                     Message msg = new Message();
                     msg.what = BleContact.BLEDISCONNECT;
-                    mActivityMessenger.send(msg);
+                    if (mActivityMessenger != null)
+                        mActivityMessenger.send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -495,7 +502,8 @@ public class BleService extends Service {
                 try {
                     Message msg = new Message();
                     msg.what = BleContact.BLECONNECTED;
-                    mActivityMessenger.send(msg);
+                    if (mActivityMessenger != null)
+                        mActivityMessenger.send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -579,7 +587,8 @@ public class BleService extends Service {
                 try {
                     Message msg = new Message();
                     msg.what = BleContact.BLECONNECTFIAL;
-                    mActivityMessenger.send(msg);
+                    if (mActivityMessenger != null)
+                        mActivityMessenger.send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

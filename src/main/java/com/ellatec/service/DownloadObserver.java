@@ -41,7 +41,11 @@ public class DownloadObserver extends ContentObserver {
         boolean downloading = true;
         if (downloading) {
             cursor = mDownloadManager.query(query);
-            cursor.moveToFirst();
+            // A removed or cancelled download has no row left.
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
             int bytes_downloaded = cursor.getInt(cursor
                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int bytes_total = cursor.getInt(cursor

@@ -54,6 +54,9 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         downList = (List<MusicBean>) intent.getSerializableExtra("downList");
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         // Each completion broadcast reports the current item, then starts the next one or stops
         // the service after the last.
         receiver = new BroadcastReceiver() {
@@ -76,12 +79,15 @@ public class DownloadService extends Service {
         registerReceiver(receiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         startDownload();
-        return Service.START_STICKY;
+        return Service.START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        if (downloadObserver != null) {
+            getContentResolver().unregisterContentObserver(downloadObserver);
+        }
         super.onDestroy();
     }
 
@@ -106,11 +112,10 @@ public class DownloadService extends Service {
         path = Constants.sdPath + name + ".mp3";
         id = downList.get(position).getMusicId();
         Log.e("DownloadService", FileUtil.isFileExist(Constants.sdPath + name + suffix) + "--" + Constants.sdPath + name + suffix);
-        // An existing file is reported with the last enqueue id, and no download starts.
+        // An existing file is reported with the last enqueue id, as a completion is: no download
+        // starts, the next item does or the service stops.
         if (FileUtils.isFileExist(path)) {
-            if (listener != null) {
-                listener.sendDownStatus(position, enqueue, path);
-            }
+            receiver.onReceive(this, null);
             return;
         }
         dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -127,6 +132,9 @@ public class DownloadService extends Service {
         enqueue = dm.enqueue(request);
         if (listener != null) {
             listener.startDown(position, enqueue);
+        }
+        if (downloadObserver != null) {
+            getContentResolver().unregisterContentObserver(downloadObserver);
         }
         downloadObserver = new DownloadObserver(mhandler, this, enqueue, listener);
 

@@ -1,10 +1,13 @@
 package com.ellatec.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -37,5 +40,27 @@ public class AudioHeadsetTest extends Env {
         Robolectric.buildActivity(TreatActivity.class, i).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(other.discover());
+    }
+
+    /** The user declines pairing the headset found at start: the app asks no more, nor when another device's pairing goes. */
+    @Test
+    public void declinedPairingIsNotAskedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Headset jt = Headset.install(app, "JT-E1", "C8:FD:19:4A:10:01");
+        shadowOf(jt.device).setCreatedBond(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(jt.discover());
+        shadowOf(jt.device).setCreatedBond(true); // asked again, the user would accept: an ask shows as a bond
+        bondNone(app, jt.device, BluetoothDevice.BOND_BONDING);
+        assertEquals(BluetoothDevice.BOND_NONE, jt.device.getBondState());
+        bondNone(app, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), BluetoothDevice.BOND_BONDED);
+        assertEquals(BluetoothDevice.BOND_NONE, jt.device.getBondState());
+    }
+
+    /** The system's word that a device is no longer paired (declined, failed or removed). */
+    static void bondNone(Application app, BluetoothDevice device, int previous) {
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

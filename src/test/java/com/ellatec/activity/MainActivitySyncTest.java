@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.ellatec.bean.DoctorLevel;
 import com.ellatec.bean.prescription.MusicBean;
 import com.ellatec.bean.prescription.PlanPrescription;
@@ -50,5 +51,17 @@ public class MainActivitySyncTest extends PlanEnv {
         c.pause().resume();
         // plan/mine's "-9" signs out silently, user-plan/mine's says so; either may come first
         waitFor("signed out", () -> Constants.loginBean == null && "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A bought plan whose prescription has no music yet is kept like the others. */
+    @Test
+    public void planWithoutMusicIsKept() throws Exception {
+        signIn();
+        buy("107");
+        server.rows("plans").stream().filter(p -> p.getIntValue("id") == 107).findFirst().get()
+                .getJSONArray("planPrescriptions").getJSONObject(0).put("musics", new JSONArray());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("plan saved", () -> save().isEmpty() && DataSupport.where("planId = ?", "107").count(Prescription.class) > 0);
+        assertEquals("", DataSupport.where("planPrescriptionid = ?", "213").findFirst(PlanPrescription.class).getMusicIds());
     }
 }

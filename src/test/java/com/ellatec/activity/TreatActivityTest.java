@@ -20,6 +20,7 @@ import com.bangqu.base.Inteface;
 import com.ellatec.R;
 import com.ellatec.bean.alarm.AlarmLocalBean;
 import com.ellatec.bean.prescription.MusicBean;
+import com.ellatec.bean.prescription.PlanPrescription;
 import com.ellatec.bean.prescription.Prescription;
 import com.ellatec.bean.report.ReportSuperBean;
 import com.ellatec.bluetooth2.BleService;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -214,6 +216,27 @@ public class TreatActivityTest extends PlanEnv {
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A prescription longer than two BLE writes (45 bytes) reaches the headset whole, in parts of at most 20 bytes. */
+    @Test
+    public void longPrescriptionIsSentWholeInParts() throws Exception {
+        String recipe = "AAF12D" + "0B051E0101".repeat(8) + "00BB";
+        row("plans", "id", "107").getJSONArray("planPrescriptions").getJSONObject(0).put("recipe", recipe);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("recipe saved", () -> {
+            save();
+            return recipe.equals(DataSupport.where("planPrescriptionid = ?", "213").findFirst(PlanPrescription.class).getStr());
+        });
+        TreatActivity a = bound(treat());
+        int before = hs.writes().size();
+        click(a, R.id.btTreat);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        for (byte[] part : hs.writes().subList(before, before + 3)) {
+            assertTrue(part.length <= 20);
+            sent.write(part);
+        }
+        assertArrayEquals(hex(recipe), sent.toByteArray());
     }
 
     @Test
