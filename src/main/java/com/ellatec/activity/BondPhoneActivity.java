@@ -300,8 +300,7 @@ public class BondPhoneActivity extends BaseActivity implements
 				etCode.requestFocus();
 
 			} else if (v.getId() == etCode.getId()) {
-				login();
-				btCommit.setEnabled(false);
+				onClick(btCommit);
 			}
 		}
 		// Returning false lets the keyboard's default DONE handling still run.

@@ -202,7 +202,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			params.put("appointment.day", weeks);
 			params.put("appointment.time", times);
 			params.put("appointment.description", intor);
-			params.put("appointment.price", 1);
+			params.put("appointment.price", appointmentPrice);
 			// The coupon id is sent only when one was picked from the voucher screen.
 			if (couponsBean != null) {
 				params.put("appointment.coupon.id", couponsBean.getId());

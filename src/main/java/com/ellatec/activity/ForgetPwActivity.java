@@ -247,7 +247,7 @@ public class ForgetPwActivity extends BaseActivity implements ZYNCountDownTimer.
                 view = etPwS;
                 handler.sendEmptyMessage(1);
             } else if (v.getId() == etPwS.getId()) {
-                find();
+                onClick(btLogin);
             }
         }
         return false;

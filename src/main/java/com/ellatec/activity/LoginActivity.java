@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE && v.getId() == etCode.getId()) {
-            login();
+            onClick(btLogin);
         }
         return false;
     }

@@ -212,7 +212,7 @@ public class LoginCodeActivity extends BaseActivity implements TextView.OnEditor
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE && v.getId() == etCode.getId()) {
-            login();
+            onClick(btLogin);
         }
         return false;
     }

@@ -144,6 +144,7 @@ public class MyInfoActivity extends BaseActivity implements InfoListener {
 					.getIntro());
 			symptom = StringUtil.isBlank(Constants.loginBean.getUser().getSymptom()) ? "" :Constants.loginBean.getUser().getSymptom();
 			symptomList = StringUtil.getList(symptom, ",");
+			while (symptomList.size() < 5) symptomList.add("0");
 			nickName = StringUtil.isBlank(Constants.loginBean.getUser().getNickname()) ? "" :Constants.loginBean.getUser().getNickname();
 			photo=StringUtil.isBlank(Constants.loginBean.getUser().getPhoto()) ? "" :Constants.loginBean.getUser().getPhoto();
 			// A missing gender is treated as male (true).
@@ -154,6 +155,7 @@ public class MyInfoActivity extends BaseActivity implements InfoListener {
 			intro=Constants.loginBean.getUser().getIntro();
 			custom=Constants.loginBean.getUser().getCustom();
 			customList = StringUtil.getList(custom, ",");
+			while (customList.size() < 6) customList.add("0");
 			marital=Constants.loginBean.getUser().getMarital();
 			upBlood=Constants.loginBean.getUser().getUpBlood();
 			downBlood=Constants.loginBean.getUser().getDownBlood();
@@ -228,9 +230,8 @@ public class MyInfoActivity extends BaseActivity implements InfoListener {
 				updataInfo();
 				break;
 				
-			// Cases 7 to 12 overwrite fixed positions 0 to 5 of customList with "1" or "0", so
-			// custom must hold at least six comma-separated entries. A shorter list throws
-			// IndexOutOfBounds, the catch below swallows it, and the change is dropped.
+			// Cases 7 to 12 overwrite fixed positions 0 to 5 of customList with "1" or "0"; a blank or
+			// shorter custom is read with "0" for the missing entries, so all six are there.
 			case 7://抽烟
 				customList.set(0, value.equals("抽烟")?"1":"0");
 				setLive();
@@ -261,8 +262,8 @@ public class MyInfoActivity extends BaseActivity implements InfoListener {
 				break;
 				
 				
-			// Cases 13 to 17 write positions 0 to 4 of symptomList in the same way, so symptom
-			// needs at least five entries.
+			// Cases 13 to 17 write positions 0 to 4 of symptomList in the same way; symptom is read
+			// with at least five entries.
 			case 13:
 				symptomList.set(0, value.equals("有")?"1":"0");
 				setHistory();
@@ -490,6 +491,7 @@ public class MyInfoActivity extends BaseActivity implements InfoListener {
 
 				symptom = Constants.loginBean.getUser().getSymptom();
 				symptomList = StringUtil.getList(symptom, ",");
+				while (symptomList.size() < 5) symptomList.add("0");
 				nickName = Constants.loginBean.getUser().getNickname();
 				photo=Constants.loginBean.getUser().getPhoto();
 				male=Constants.loginBean.getUser().isMale();
@@ -499,6 +501,7 @@ public class MyInfoActivity extends BaseActivity implements InfoListener {
 				intro=Constants.loginBean.getUser().getIntro();
 				custom=Constants.loginBean.getUser().getCustom();
 				customList = StringUtil.getList(custom, ",");
+				while (customList.size() < 6) customList.add("0");
 				marital=Constants.loginBean.getUser().getMarital();
 				upBlood=Constants.loginBean.getUser().getUpBlood();
 				downBlood=Constants.loginBean.getUser().getDownBlood();
@@ -609,8 +612,7 @@ public class MyInfoActivity extends BaseActivity implements InfoListener {
 				symptom=sy;
 			}
 			// The loop leaves a trailing comma, which this drops: ["1","0","1"] becomes "1,0,1,"
-			// and then "1,0,1". An empty list makes substring throw; the catch swallows it and no
-			// update is sent.
+			// and then "1,0,1".
 			symptom=symptom.substring(0, symptom.length() - 1);
 			LogUtils.e(TAG, "symptom:"+symptom);
 			updataInfo();
@@ -629,7 +631,7 @@ public class MyInfoActivity extends BaseActivity implements InfoListener {
 				custom=cu;
 			}
 			// Same trailing-comma trim as setHistory: six flags ["1","0","1","1","0","0"] give
-			// "1,0,1,1,0,0". An empty list throws here and is swallowed, so nothing is posted.
+			// "1,0,1,1,0,0".
 			custom=custom.substring(0, custom.length() - 1);
 			LogUtils.e(TAG, "custom:"+custom);
 			updataInfo();

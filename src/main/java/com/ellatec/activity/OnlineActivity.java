@@ -234,7 +234,7 @@ public class OnlineActivity extends BaseActivity implements ClearListener {
 
     @Override
     public void onComplete(String imageurl) {
-        // Blank URLs are not counted toward the total.
+        // Blank URLs (failed uploads) are not counted toward the total; one ends the wait instead.
         if (!StringUtil.isBlank(imageurl)) {
             urlList.add(imageurl);
             // Save fires only when the number of URLs equals the number of images, e.g. on the
@@ -246,6 +246,10 @@ public class OnlineActivity extends BaseActivity implements ClearListener {
                 imgs = imgs.substring(0, imgs.length() - 1);
                 save();
             }
+        } else {
+            // 提交 again uploads every image anew.
+            disMiss();
+            ToastUtil.showShort(this, "上传失败");
         }
     }
 
@@ -273,7 +277,7 @@ public class OnlineActivity extends BaseActivity implements ClearListener {
                         // outcome.
                         tvRight.setEnabled(true);
                         diagnosisBean = JSONObject.parseObject(msg.obj.toString(), DiagnosisSaveBean.class);
-                        if (diagnosisBean.getStatus().equals("1")) {
+                        if (diagnosisBean != null && diagnosisBean.getStatus().equals("1")) {
                             ToastUtil.showShort(OnlineActivity.this, diagnosisBean.getMsg());
                             intent = new Intent(OnlineActivity.this, OnlineDateilsActivity.class);
                             intent.putExtra("id", "" + diagnosisBean.getDiagnosis().getId());
@@ -281,7 +285,7 @@ public class OnlineActivity extends BaseActivity implements ClearListener {
                             // The form is closed once the details screen opens.
                             finish();
 
-                        } else {
+                        } else if (diagnosisBean != null) {
 
                             ToastUtil.showShort(OnlineActivity.this, diagnosisBean.getMsg());
                         }

@@ -220,7 +220,7 @@ public class OnlineDateilsActivity extends BaseActivity implements OnRecyclerVie
                         if ((pu != null) && pu.getStatus().equals("1")) {
                             // A saved comment appears only after this re-fetch redraws the list.
                             getDateils();
-                        } else {
+                        } else if (pu != null) {
                             ToastUtil.showShort(OnlineDateilsActivity.this, pu.getMsg());
                         }
                         break;

@@ -159,12 +159,14 @@ public class OutpatientActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s != null) {
-                    // The first non-empty text enables commit. intor keeps the latest non-empty
-                    // text, so clearing the field leaves the old value and the button enabled.
+                    // intor follows the field, and commit is enabled only while the field has text.
+                    intor = s.toString();
                     if (s.toString().length() > 0) {
-                        intor = s.toString();
                         btCommit.setAlpha(1f);
                         btCommit.setEnabled(true);
+                    } else {
+                        btCommit.setAlpha(0.7f);
+                        btCommit.setEnabled(false);
                     }
                 }
             }

@@ -196,11 +196,11 @@ public class ThirdBoundActivity extends BaseActivity implements ConfirmListener{
 
     /**
      * The WeChat login arrives through Constants.loginForWechatBean when this screen resumes. It
-     * is bound only while WeChat is still unbound; type must still be 2 from the tap.
+     * is bound only while WeChat is still unbound and the last tap was WeChat's (type 2).
      */
     @Override
     public void ResumeDatas() {
-        if(!weixin){
+        if(!weixin && type==2){
             if(Constants.loginForWechatBean!=null) {
                 bound();
             }

@@ -91,6 +91,18 @@ public class AppointmentTest extends Env {
         JSONObject saved = JSON.parseObject(call("appointment/view", "accessToken", token, "id", view.getIntent().getStringExtra("id"))).getJSONObject("appointment");
         assertEquals("1,3", saved.getString("day"));
         assertEquals("2", saved.getString("time"));
+        assertEquals(((TextView) confirm.findViewById(R.id.tvPrice)).getText().toString(), saved.getString("price"));
+    }
+
+    /** A description typed and then deleted again leaves 提交 off, as before any text. */
+    @Test
+    public void aDeletedDescriptionTurnsCommitOffAgain() {
+        OutpatientActivity out = Robolectric.buildActivity(OutpatientActivity.class, new Intent().putExtra("id", "11")).setup().get();
+        EditText intor = out.findViewById(R.id.etIntor);
+        intor.setText("头痛");
+        assertTrue(out.findViewById(R.id.btCommit).isEnabled());
+        intor.setText("");
+        assertFalse(out.findViewById(R.id.btCommit).isEnabled());
     }
 
     @Test

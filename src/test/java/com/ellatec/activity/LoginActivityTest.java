@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.ellatec.MyApplocation;
 import com.ellatec.R;
@@ -85,6 +89,35 @@ public class LoginActivityTest extends AccountEnv {
         assertTrue(l.isFinishing());
         restart();
         assertEquals(phone, Constants.loginBean.getUser().getUsername());
+    }
+
+    /** A1, A2 by the keyboard: done on the last field reads and checks the form as the sign-in button does. */
+    @Test
+    public void keyboardDoneSignsInAsTheButtonDoes() {
+        LoginActivity a = login();
+        type(a, R.id.etCode, PASSWORD);
+        done(a, R.id.etCode);
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.etPhone, PHONE);
+        done(a, R.id.etCode);
+        waitFor("sign-in", () -> Constants.loginBean != null);
+
+        Constants.loginBean = null;
+        LoginCodeActivity c = start(LoginCodeActivity.class, new Intent().putExtra("needback", true));
+        String phone = "13912345679";
+        type(c, R.id.etPhone, phone);
+        click(c, R.id.btCode);
+        waitFor("the SMS code", () -> server.lastCode(phone) != null);
+        type(c, R.id.etCode, server.lastCode(phone));
+        done(c, R.id.etCode);
+        waitFor("sign-in by code", () -> Constants.loginBean != null);
+        assertEquals(phone, Constants.loginBean.getUser().getUsername());
+    }
+
+    /** The keyboard's done action on a field. */
+    static void done(Activity a, int id) {
+        ((EditText) a.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** S6: the login saved by LoginActivity is restored by the next start of the application. */

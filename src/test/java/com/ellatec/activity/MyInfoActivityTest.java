@@ -115,6 +115,24 @@ public class MyInfoActivityTest extends Env {
         assertEquals("无", ((TextView) b.findViewById(R.id.Allergy)).getText().toString());
     }
 
+    /** Stored habits blank and history short: one change of each is still sent, the missing items as 不/无. */
+    @Test
+    public void oneHabitAndOneHistoryItemOfAUserWithoutAllOfThem() throws Exception {
+        server.rows("users").get(0).remove("custom");
+        server.rows("users").get(0).put("symptom", "1,0");
+        signIn();
+        MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        ViewPager pager = a.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitFor("habits", () -> a.findViewById(R.id.rlSmoke) != null && a.findViewById(R.id.rlSmoke).isShown());
+        choose(a, R.id.rlSmoke, R.id.tvFirst);
+        waitFor("custom", () -> "1,0,0,0,0,0".equals(Constants.loginBean.getUser().getCustom()));
+        pager.setCurrentItem(2);
+        waitFor("history", () -> a.findViewById(R.id.rlHypertension) != null && a.findViewById(R.id.rlHypertension).isShown());
+        choose(a, R.id.rlHypertension, R.id.tvFirst);
+        waitFor("symptom", () -> "1,1,0,0,0".equals(Constants.loginBean.getUser().getSymptom()));
+    }
+
     /** The birthday picked in the profile is what the treatment's blood estimate reads the age from. */
     @Test
     public void birthdayAndSexFeedTheBloodEstimate() throws Exception {

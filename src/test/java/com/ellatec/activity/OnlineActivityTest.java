@@ -22,11 +22,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.bangqu.activity.PhotosFullActivity;
+import com.bangqu.base.Inteface;
 import com.ellatec.Env;
 import com.ellatec.R;
 import com.ellatec.bean.InfoSymptomBean;
 import com.ellatec.dialog.PhotoPickActivity;
 import com.ellatec.util.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -112,6 +115,33 @@ public class OnlineActivityTest extends Env {
         assertEquals("您还没有描述症状", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals(3, JSON.parseObject(call("diagnosis/mine", "accessToken", token)).getJSONArray("diagnosises").size());
+    }
+
+    /** While the server is down (503, no body) the question and the reply get no answer: both screens stay to try again. */
+    @Test
+    public void unansweredQuestionAndReplyKeepTheirScreens() throws Exception {
+        OnlineActivity a = form("11");
+        OnlineDateilsActivity d = Robolectric.buildActivity(OnlineDateilsActivity.class, new Intent().putExtra("id", "501")).setup().get();
+        RecyclerView replies = d.findViewById(R.id.rvview);
+        waitFor("the consultation", () -> replies.getChildCount() == 3);
+        HttpServer down = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        down.createContext("/", x -> {
+            x.sendResponseHeaders(503, -1);
+            x.close();
+        });
+        down.start();
+        Inteface.BASE_URL = "http://localhost:" + down.getAddress().getPort() + "/";
+        ((EditText) a.findViewById(R.id.etSymptoms)).setText("头痛");
+        a.findViewById(R.id.tvRight).performClick();
+        waitFor("the question's answer", () -> a.findViewById(R.id.tvRight).isEnabled());
+        d.findViewById(R.id.btSet).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.etReply)).setText("今晚开始用方案");
+        reply.findViewById(R.id.btnOwnSure).performClick();
+        waitFor("the reply's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        down.stop(0);
+        assertFalse(a.isFinishing() || d.isFinishing());
+        assertEquals("请检查你的网络状况", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

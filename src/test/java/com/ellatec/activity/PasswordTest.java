@@ -41,6 +41,24 @@ public class PasswordTest extends AccountEnv {
         waitFor("sign-in with the new password", () -> Constants.loginBean != null);
     }
 
+    /** A4 by the keyboard: done on the second password reads and checks the form as 提交 does. */
+    @Test
+    public void keyboardDoneResetsAsTheButtonDoes() throws Exception {
+        ForgetPwActivity f = start(ForgetPwActivity.class, new Intent());
+        type(f, R.id.etPhone, PHONE);
+        click(f, R.id.btCode);
+        waitToast("验证码已发送");
+        type(f, R.id.etCode, server.lastCode(PHONE));
+        type(f, R.id.etPw, "abc123");
+        type(f, R.id.etPwS, "abc124");
+        LoginActivityTest.done(f, R.id.etPwS);
+        assertEquals("两次密码输入不一样", ShadowToast.getTextOfLatestToast());
+        type(f, R.id.etPwS, "abc123");
+        LoginActivityTest.done(f, R.id.etPwS);
+        waitToast("密码重置成功");
+        assertTrue(call("user/login", "user.username", PHONE, "user.password", "abc123").contains("登录成功"));
+    }
+
     /** A5: user/updatePassword from the settings → signed out → the sign-in screen, where the new password signs in. */
     @Test
     public void changedPasswordSignsOutAndTheNewOneSignsIn() throws Exception {

@@ -127,6 +127,52 @@ public class ThirdPartyTest extends Env {
         assertEquals("13900000013|阿明|" + photo, u.getString("username") + "|" + u.getString("nickname") + "|" + u.getString("photo"));
     }
 
+    /** Done on the code field's keyboard binds as 提交 does, and a refused code leaves 提交 usable. */
+    @Test
+    public void keyboardDoneOnTheCodeBindsAsCommitDoes() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BondPhoneActivity.class).putExtra("needback", true)
+                .putExtra("type", "weixin").putExtra("username", "weixin-778");
+        BondPhoneActivity b = Robolectric.buildActivity(BondPhoneActivity.class, i).setup().get();
+        ((EditText) b.findViewById(R.id.etAccount)).setText("13900000014");
+        b.findViewById(R.id.tvCode).performClick();
+        waitFor("code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) b.findViewById(R.id.etCode)).setText(server.lastCode("13900000014") + "9");
+        LoginActivityTest.done(b, R.id.etCode);
+        waitFor("refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(b.findViewById(R.id.btCommit).isEnabled());
+        ((EditText) b.findViewById(R.id.etCode)).setText(server.lastCode("13900000014"));
+        LoginActivityTest.done(b, R.id.etCode);
+        waitFor("signed in", () -> Constants.loginBean != null);
+        assertEquals("13900000014", userOf("weixin", "weixin-778").getString("username"));
+    }
+
+    /** WeChat's account is another phone's, so its bind is refused; the QQ row's dialog cancelled, coming back binds nothing. */
+    @Test
+    public void aRefusedWeChatBindThenACancelledQqUnbind() throws Exception {
+        call("captcha/send", "captcha.mobile", "13900000015", "captcha.type", "login");
+        String other = JSON.parseObject(call("captcha/login", "user.username", "13900000015", "code", server.lastCode("13900000015")))
+                .getJSONObject("accessToken").getString("accessToken");
+        call("third-party/save", "accessToken", other, "thirdParty.platform", "weixin", "thirdParty.username", "weixin-10001");
+        signIn();
+        ThirdBoundActivity.api = null; // the static WeChat API of this test's application, not of an earlier test's
+        ActivityController<ThirdBoundActivity> c = Robolectric.buildActivity(ThirdBoundActivity.class).setup();
+        ThirdBoundActivity a = c.get();
+        TextView qq = a.findViewById(R.id.tvMyQQ), wx = a.findViewById(R.id.tvWeiXin);
+        waitFor("bindings", () -> "已绑定".equals(qq.getText().toString()));
+        a.findViewById(R.id.rlWeiXin).performClick();
+        weChatAnswers(c);
+        waitFor("refused", () -> "该账号已绑定其他手机号".equals(ShadowToast.getTextOfLatestToast()));
+
+        a.findViewById(R.id.rlQQ).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancle).performClick();
+        c.pause().resume();
+        waitFor("bindings again", () -> "已绑定".equals(qq.getText().toString()) && "未绑定".equals(wx.getText().toString()));
+        assertEquals("qq", JSON.parseObject(call("third-party/mine", "accessToken", Constants.loginBean.getAccessToken().getAccessToken()))
+                .getJSONArray("thirdParties").getJSONObject(0).getString("platform"));
+        Constants.loginForWechatBean = null;
+        ThirdBoundActivity.api = null;
+    }
+
     @Test
     public void bindWeChatAndUnbindAndRebindQqInTheSettings() throws Exception {
         signIn();
