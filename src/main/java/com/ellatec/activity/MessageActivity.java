@@ -35,8 +35,8 @@ public class MessageActivity extends BaseActivity implements OnRecyclerViewItemC
     MessageAdapter messageAdapter;
     List<MessageBean.NotificationsBean> list = new ArrayList<>();
     /**
-     * Page number sent as query.begin, starting at 1. It is set back to 1 on refresh and
-     * incremented on load more.
+     * Page number sent as query.begin, starting at 1. It is set back to 1 on refresh and on
+     * resume, and incremented on load more.
      */
     int begin = 1;
 
@@ -119,6 +119,7 @@ public class MessageActivity extends BaseActivity implements OnRecyclerViewItemC
 
     @Override
     public void ResumeDatas() {
+        begin=1;
         getMeaasge();
     }
 
@@ -168,6 +169,7 @@ public class MessageActivity extends BaseActivity implements OnRecyclerViewItemC
                         }
                         MessageBean messageBean= JSONObject.parseObject(msg.obj.toString(),MessageBean.class);
                         if(messageBean!=null&&messageBean.getStatus().equals("1")&&messageBean.getNotifications()!=null&&messageBean.getNotifications().size()>0) {
+                            xrview.enableEmptyView(false);
                             list.addAll(messageBean.getNotifications());
                             // fewer than a full page means there is nothing more to load
                             if(messageBean.getNotifications().size()<10){

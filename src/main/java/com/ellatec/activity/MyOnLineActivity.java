@@ -113,6 +113,7 @@ public class MyOnLineActivity extends BaseActivity implements OnRecyclerViewItem
 
     @Override
     public void ResumeDatas() {
+        begin = 1;
         getMySubsrcibe();
     }
 
@@ -164,6 +165,7 @@ public class MyOnLineActivity extends BaseActivity implements OnRecyclerViewItem
                         }
                         if (diagnosisMineBean != null && diagnosisMineBean.getStatus().equals("1") && diagnosisMineBean.getDiagnosises() != null
                                 && diagnosisMineBean.getDiagnosises().size() > 0) {
+                            xrview.enableEmptyView(false);
                             list.addAll(diagnosisMineBean.getDiagnosises());
                             // A page with fewer than 10 items is treated as the last one: 10 items
                             // keep load-more on, 7 items turn it off and remove the footer.

@@ -116,6 +116,7 @@ public class MySubscribeActivity extends BaseActivity implements OnRecyclerViewI
 
     @Override
     public void ResumeDatas() {
+        begin = 1;
         getMySubsrcibe();
     }
 
@@ -162,6 +163,7 @@ public class MySubscribeActivity extends BaseActivity implements OnRecyclerViewI
                             xrview.setPullLoadEnable(true);
                         }
                         if (appintmentMineBean != null && appintmentMineBean.getStatus().equals("1") && appintmentMineBean.getAppointments() != null && appintmentMineBean.getAppointments().size() > 0) {
+                            xrview.enableEmptyView(false);
                             list.addAll(appintmentMineBean.getAppointments());
                             // A page shorter than 10 is taken as the last one; for example 7 items
                             // turns load-more off and drops the footer.

@@ -269,7 +269,7 @@ public class SubscribleDateilsActivity extends BaseActivity {
     private CameraUpdate mUpdata;
     /**
      * Runs once per map: the camera centres on the stored lat/lng at zoom 15, tilt 0, bearing 30.
-     * A null or non-numeric stored value makes parseDouble throw, which is caught by setValue.
+     * Without a stored lat/lng (no location fix yet) the map keeps its default view and no marker.
      */
     private void init() {
         if (aMap == null) {
@@ -277,6 +277,9 @@ public class SubscribleDateilsActivity extends BaseActivity {
             mUiSettings = aMap.getUiSettings();
             mUiSettings.setZoomControlsEnabled(false);
             mUiSettings.setCompassEnabled(true);
+            if (StringUtil.isBlank(SharedUtils.getLat(this)) || StringUtil.isBlank(SharedUtils.getLog(this))) {
+                return;
+            }
             mUpdata = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.parseDouble(SharedUtils.getLat(this)), Double.parseDouble(SharedUtils.getLog(this))), 15, 0, 30));
             aMap.moveCamera(mUpdata);
             drawMarkers();

@@ -61,6 +61,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageAdapter.ViewHolde
             }
         } else {
             holder.tvTitle.setText(notificationsBean.getTitle());
+            holder.tvContent.setVisibility(View.VISIBLE);
+            holder.ivImg.setVisibility(View.GONE);
         }
         holder.tvTime.setText(notificationsBean.getUpdateTime());
         // onClick casts the tag to int, so every view given this listener must carry an Integer

@@ -168,6 +168,7 @@ public class DoctorFragment extends BaseFragment implements OnRecyclerViewItemCl
 
 	@Override
 	public void ResumeDatas() {
+		begin=1;
 		getDoctor();
 	}
 	
@@ -224,6 +225,7 @@ public class DoctorFragment extends BaseFragment implements OnRecyclerViewItemCl
 					// rows turns load-more off and drops the footer. A non-"1" status or an empty
 					// page also ends paging.
 					if (patientMine!=null&&patientMine.getStatus().equals("1")&&patientMine.getPatients()!=null&&patientMine.getPatients().size()>0) {
+						xrview.enableEmptyView(false);
 						list.addAll(patientMine.getPatients());
 						if (patientMine.getPatients().size()<10) {
 							xrview.setPullLoadEnable(false);
@@ -251,9 +253,10 @@ public class DoctorFragment extends BaseFragment implements OnRecyclerViewItemCl
 		};
 	}
 	private void getDoctor() {
-		// With no login, no request is sent and the empty view is shown.
+		// With no login, no request is sent, the empty view is shown and a pull-down's spinner stops.
 		if (Constants.loginBean==null) {
 			xrview.enableEmptyView(true);
+			xrview.stopRefresh();
 		} else {
 			params=new RequestParams();
 			params.put("accessToken", Constants.loginBean.getAccessToken().getAccessToken());

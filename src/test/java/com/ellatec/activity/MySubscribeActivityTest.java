@@ -15,6 +15,7 @@ import com.ellatec.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -51,7 +52,8 @@ public class MySubscribeActivityTest extends Env {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         String token = signIn().getAccessToken().getAccessToken();
         for (int i = 0; i < 9; i++) book(token, "11");
-        MySubscribeActivity a = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
+        ActivityController<MySubscribeActivity> c = Robolectric.buildActivity(MySubscribeActivity.class).setup();
+        MySubscribeActivity a = c.get();
         waitFor("the first page", () -> a.list.size() == 10);
         RecyclerView rv = a.findViewById(R.id.rvview);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
@@ -61,5 +63,8 @@ public class MySubscribeActivityTest extends Env {
         waitFor("the second page", () -> a.list.size() == 12);
         assertEquals("王明", a.list.get(11).getDoctor().getName());
         assertEquals(12, rv.getAdapter().getItemCount());
+        // back from an appointment: the first page, once
+        c.pause().resume();
+        waitFor("the first page again", () -> a.list.size() == 10);
     }
 }

@@ -31,6 +31,7 @@ import com.ellatec.util.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -129,6 +131,22 @@ public class OnlineActivityTest extends Env {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OnlineDateilsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("501", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void myConsultationsShowTheFirstPageOnceOnReturn() throws Exception {
+        token = signIn().getAccessToken().getAccessToken();
+        for (int i = 0; i < 8; i++) call("diagnosis/save", "accessToken", token, "diagnosis.doctor.id", "11", "diagnosis.content", "问" + i);
+        ActivityController<MyOnLineActivity> c = Robolectric.buildActivity(MyOnLineActivity.class).setup();
+        RecyclerView rv = c.get().findViewById(R.id.rvview);
+        waitFor("the first page", () -> rows(rv) == 10);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1000);
+        rv.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor("the second page", () -> rows(rv) == 11);
+        c.pause().resume();
+        waitFor("the first page again", () -> rows(rv) == 10);
     }
 
     @Test

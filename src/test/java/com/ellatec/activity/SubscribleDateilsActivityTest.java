@@ -52,6 +52,13 @@ public class SubscribleDateilsActivityTest extends Env {
     }
 
     @Test
+    public void acceptedWithoutAStoredLocationStillShowsItsDetails() throws Exception {
+        SubscribleDateilsActivity a = open("601", "已经成功预约医师");
+        assertEquals("2024-04-10 09:00-09:30", text(a, R.id.tvTime));
+        assertTrue(text(a, R.id.tvContent).contains("医院地址：上海市虹口区武进路85号"));
+    }
+
+    @Test
     public void refusedShowsItsReasonAndLeadsToTheDoctorSearch() throws Exception {
         SubscribleDateilsActivity a = open("602", "对不起，医师拒绝了您的预约");
         assertTrue(text(a, R.id.tvState).contains("理由：该时段已约满，请选择其他时间"));

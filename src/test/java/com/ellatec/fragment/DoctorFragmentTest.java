@@ -1,6 +1,7 @@
 package com.ellatec.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -26,16 +27,19 @@ import com.ellatec.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 public class DoctorFragmentTest extends Env {
 
+    private ActivityController<MainActivity> c;
     private MainActivity a;
 
     private View tab() {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get();
         a.findViewById(R.id.btnFind).performClick();
         waitFor("doctor tab", () -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DoctorFragment && f.isVisible()));
         while (shadowOf(a).getNextStartedActivity() != null) ;
@@ -78,6 +82,9 @@ public class DoctorFragmentTest extends Env {
         rv.scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("second page", () -> rows(rv) == 11);
+        // coming back to the screen shows the first page again, once
+        c.pause().resume();
+        waitFor("first page again", () -> rows(rv) == 10);
         rv.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         rv.getChildAt(0).findViewById(R.id.llbg).performClick();
@@ -101,5 +108,19 @@ public class DoctorFragmentTest extends Env {
         d.findViewById(R.id.btnSure).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(AddDoctorActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPullWhileSignedOutStopsItsSpinner() {
+        View v = tab();
+        XRefreshView xr = v.findViewById(R.id.xrview);
+        long t = SystemClock.uptimeMillis();
+        xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(xr.getChildAt(0).getLayoutParams().height > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, xr.getChildAt(0).getLayoutParams().height);
     }
 }

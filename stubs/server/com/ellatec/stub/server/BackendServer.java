@@ -81,6 +81,11 @@ public class BackendServer implements HttpHandler {
         return st.where(table, o -> true);
     }
 
+    /** Adds a row that only the other side makes (a notification, ...), with its id and times. */
+    public synchronized JSONObject add(String table, JSONObject row) {
+        return st.add(table, row);
+    }
+
     public static void main(String[] a) throws IOException {
         BackendServer b = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
         System.out.println(b.url());
