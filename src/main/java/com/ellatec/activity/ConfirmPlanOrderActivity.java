@@ -143,18 +143,23 @@ public class ConfirmPlanOrderActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result with no data ("不使用代金券" or back) removes the coupon and its shown amount.
+        // A result with no data ("不使用代金券" or back) removes the coupon, its shown amount and the
+        // "取消红包" label.
         if (data == null) {
             couponsBean = null;
             tvCard.setText("");
+            tvRight.setVisibility(View.GONE);
         } else {
             couponsBean = (CouponMineBean.CouponsBean) data.getSerializableExtra("couponsBean");
             LogUtils.e(TAG, "红包金额 -----" + (double) couponsBean.getRequirement());
             // A coupon whose minimum spend is above the plan price is rejected. For example,
-            // requirement 100 against price 80 gives the toast and no coupon.
+            // requirement 100 against price 80 gives the toast and no coupon, so nothing of an
+            // earlier coupon stays shown.
             if (couponsBean.getRequirement() > planBean.getPrice()) {
                 ToastUtil.showShort(ConfirmPlanOrderActivity.this, "红包不可用");
                 couponsBean = null;
+                tvCard.setText("");
+                tvRight.setVisibility(View.GONE);
             } else {
                 setRightText("取消红包");
                 tvCard.setText("¥  " + couponsBean.getMoney());

@@ -197,6 +197,7 @@ public class MyPlanActivity extends BaseActivity implements OnRecyclerViewItemCl
                         PlanMineBean planMineBean = JSONObject.parseObject(msg.obj.toString(), PlanMineBean.class);
                         if (planMineBean != null && planMineBean.getStatus().equals("1") && planMineBean.getPlans() != null && planMineBean.getPlans().size() > 0) {
                             setDate(planMineBean);
+                            xrview.enableEmptyView(false);
                             // Exactly 10 plans means another page may exist, so load-more and the
                             // footer are enabled; any other count ends paging.
                             if (planMineBean.getPlans().size() == 10) {
@@ -229,9 +230,9 @@ public class MyPlanActivity extends BaseActivity implements OnRecyclerViewItemCl
 
     /**
      * Flattens each plan into one Prescription, its PlanPrescriptions and their MusicBeans,
-     * joining ids with commas. For example, music 5 and 8 become "5,8". Every plan needs at least
-     * one plan prescription, and each plan prescription needs at least one music, or the
-     * trailing-comma trim calls substring(0, -1) and throws.
+     * joining ids with commas. For example, music 5 and 8 become "5,8", and no music gives "".
+     * Every plan needs at least one plan prescription, or the trailing-comma trim calls
+     * substring(0, -1) and throws.
      */
     private void setDate(PlanMineBean planMineBean) {
         String musicIds = "";
@@ -265,7 +266,7 @@ public class MyPlanActivity extends BaseActivity implements OnRecyclerViewItemCl
                 planPrescription.setDays(pb.getDay());
                 planPrescription.setDayCounts(pb.getEveryday());
                 planPrescription.setStr(pb.getRecipe());
-                planPrescription.setMusicIds(musicIds.substring(0, musicIds.length() - 1));
+                planPrescription.setMusicIds(musicIds.substring(0, Math.max(0, musicIds.length() - 1)));
                 planPrescription.setDuration("" + pb.getDuration());
                 prescriptionIds += pb.getId() + ",";
                 totalmusicIds += planPrescription.getMusicIds() + ",";
@@ -307,9 +308,13 @@ public class MyPlanActivity extends BaseActivity implements OnRecyclerViewItemCl
     /**
      * Upserts on a background thread. The keys are userId plus planId for prescriptions,
      * planPrescriptionid for plan prescriptions and musicId for music, so an existing row is
-     * updated rather than duplicated.
+     * updated rather than duplicated. The thread stores copies of the three lists, since the next
+     * response clears and fills them on the main thread.
      */
     private void saveData() {
+        final List<Prescription> prescriptions = new ArrayList<>(this.prescriptions);
+        final List<PlanPrescription> pplist = new ArrayList<>(this.pplist);
+        final List<MusicBean> mclist = new ArrayList<>(this.mclist);
         new Thread(new Runnable() {
             @Override
             public void run() {

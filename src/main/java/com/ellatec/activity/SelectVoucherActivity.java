@@ -190,6 +190,7 @@ public class SelectVoucherActivity extends BaseActivity {
                         CouponMineBean couponMineBean= JSONObject.parseObject(msg.obj.toString(),CouponMineBean.class);
                         if(couponMineBean!=null&&couponMineBean.getStatus().equals("1")&&couponMineBean.getCoupons()!=null&&couponMineBean.getCoupons().size()>0){
                             couponsBeanList.addAll(couponMineBean.getCoupons());
+                            xrview.enableEmptyView(false);
                             // A page of fewer than 10 coupons counts as the last one. For example,
                             // 7 coupons turn off pull-load and remove the footer.
                             if(couponMineBean.getCoupons().size()<10){

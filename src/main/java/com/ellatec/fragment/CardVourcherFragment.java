@@ -202,6 +202,7 @@ public class CardVourcherFragment extends BaseFragment implements OnRecyclerView
                         CouponMineBean couponMineBean = JSONObject.parseObject(msg.obj.toString(), CouponMineBean.class);
                         if (couponMineBean != null && couponMineBean.getStatus().equals("1") && couponMineBean.getCoupons() != null && couponMineBean.getCoupons().size() > 0) {
                             couponsBeanList.addAll(couponMineBean.getCoupons());
+                            xrview.enableEmptyView(false);
                             // A page of fewer than 10 coupons is treated as the last one, so the
                             // footer goes away.
                             if (couponMineBean.getCoupons().size() < 10) {
@@ -221,7 +222,9 @@ public class CardVourcherFragment extends BaseFragment implements OnRecyclerView
                         xrview.stopLoadMore();
                         xrview.stopRefresh();
                         cardVoucherAdapter.notifyDataSetChanged();
-                        // Every tab shows the total from the response, not the size of the list.
+                        // Every tab shows the total from the response, not the size of the list. An
+                        // empty or unreadable reply has no total and leaves the count as it was.
+                        if (couponMineBean == null) break;
                         if (state.equals("0")){
                             tvCount.setText("可用券" + couponMineBean.getTotal() + "张");
                         }else {

@@ -266,7 +266,7 @@ public class CollectFragment extends BaseFragment implements OnRecyclerViewItemC
                 planPrescription.setDays(pb.getDay());//                        ------------------------段落使用周期
                 planPrescription.setDayCounts(pb.getEveryday());//                -----------------------段落每天使用次数（每一周期）
                 planPrescription.setStr(pb.getRecipe());//                        ----------------------段落香药配方
-                planPrescription.setMusicIds(musicIds.substring(0, musicIds.length() - 1));//        ---------段落所使用的音乐
+                planPrescription.setMusicIds(musicIds.substring(0, Math.max(0, musicIds.length() - 1)));//        ---------段落所使用的音乐
                 planPrescription.setDuration(pb.getDuration() + "");//                         ----------------段落使用时间段
                 prescriptionIds += pb.getId() + ",";
                 totalmusicIds += planPrescription.getMusicIds() + ",";
@@ -307,15 +307,17 @@ public class CollectFragment extends BaseFragment implements OnRecyclerViewItemC
     }
 
     /**
-     * Shows the user's locally stored favorites before the reply arrives. A first-page reply then
-     * replaces them with server data.
+     * For the first page, shows the user's locally stored favorites before the reply arrives. A
+     * first-page reply then replaces them with server data; a later page is added to the list.
      */
     private void getPlan() {
-        prescriptions.clear();
-        if (Constants.loginBean.getUser() != null){
-            prescriptions.addAll(DataSupport.where("userId = ? and isCollect = ?", Constants.loginBean.getUser().getId(), "true").find(Prescription.class));
+        if (begin == 1) {
+            prescriptions.clear();
+            if (Constants.loginBean != null && Constants.loginBean.getUser() != null){
+                prescriptions.addAll(DataSupport.where("userId = ? and isCollect = ?", Constants.loginBean.getUser().getId(), "true").find(Prescription.class));
+            }
+            mentalityAdapter.notifyDataSetChanged();
         }
-        mentalityAdapter.notifyDataSetChanged();
         if (Constants.loginBean != null) {
             params = new RequestParams();
             params.put("accessToken", Constants.loginBean.getAccessToken().getAccessToken());
@@ -328,8 +330,8 @@ public class CollectFragment extends BaseFragment implements OnRecyclerViewItemC
     }
 
     /**
-     * The music and segment lists are filled off the main thread. Message 2 is posted on a fixed
-     * 300 ms delay from here, not from that thread.
+     * The music and segment lists are filled off the main thread, which posts message 2 once they
+     * are full.
      */
     private void chuckDateils(final Prescription pp) {
         musicBeanList.clear();
@@ -345,9 +347,9 @@ public class CollectFragment extends BaseFragment implements OnRecyclerViewItemC
                 for (String p : ppids) {
                     planPrescriptionList.addAll(DataSupport.where("planPrescriptionid = ?", p).find(PlanPrescription.class));
                 }
+                handler.sendEmptyMessage(2);
             }
         }).start();
-        handler.sendEmptyMessageDelayed(2, 300);
     }
 
     /**

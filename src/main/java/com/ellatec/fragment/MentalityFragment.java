@@ -235,9 +235,10 @@ public class MentalityFragment extends BaseFragment implements OnRecyclerViewIte
 
                             if (planSeachBean.getPlans() != null && planSeachBean.getPlans().size() > 0) {
                                 setDate(planSeachBean);
-                                // Load-more stays on only when exactly 10 plans came back; any
-                                // other count ends paging.
-                                if (planSeachBean.getPlans().size() == 10) {
+                                xrview.enableEmptyView(false);
+                                // Load-more stays on only when a full page of the 50 plans asked
+                                // for came back; any other count ends paging.
+                                if (planSeachBean.getPlans().size() == 50) {
                                     xrview.setPullLoadEnable(true);
                                     mentalityAdapter.setCustomLoadMoreView(new FooterView(getActivity()));
                                 } else {
@@ -315,8 +316,8 @@ public class MentalityFragment extends BaseFragment implements OnRecyclerViewIte
                 planPrescription.setDayCounts(pb.getEveryday());
                 planPrescription.setStr(pb.getRecipe());
                 // Drops the trailing comma, as in "3,7," becoming "3,7"; a plan prescription with
-                // no music leaves an empty string here, and substring then throws.
-                planPrescription.setMusicIds(musicIds.substring(0, musicIds.length() - 1));
+                // no music keeps an empty string.
+                planPrescription.setMusicIds(musicIds.substring(0, Math.max(0, musicIds.length() - 1)));
                 planPrescription.setDuration(pb.getDuration());
                 prescriptionIds += pb.getId() + ",";
                 totalmusicIds += planPrescription.getMusicIds() + ",";
@@ -372,11 +373,10 @@ public class MentalityFragment extends BaseFragment implements OnRecyclerViewIte
                 for (String p : ppids) {
                     planPrescriptionList.addAll(DataSupport.where("planPrescriptionid = ?", p).find(PlanPrescription.class));
                 }
+                // chuckAllMusic runs on the handler's thread once the lists are full.
+                handler.sendEmptyMessage(2);
             }
         }).start();
-        // chuckAllMusic runs on the handler's thread 300 ms from now and uses whatever
-        // musicBeanList holds at that moment; nothing here waits for the query thread to finish.
-        handler.sendEmptyMessageDelayed(2, 300);
     }
 
     List<MusicBean> downList = new ArrayList<>();

@@ -214,10 +214,11 @@ public class PhysiologyFragment extends BaseFragment implements OnRecyclerViewIt
                                 .parseObject(msg.obj.toString(), PlanSeachBean.class);
                         if (planSeachBean != null && planSeachBean.getStatus().equals("1") && planSeachBean.getPlans() != null && planSeachBean.getPlans().size() > 0) {
                             setDate(planSeachBean);
+                            xrview.enableEmptyView(false);
 
-                            // A page of exactly 10 plans is taken to mean more may follow; any
-                            // shorter page ends load-more.
-                            if (planSeachBean.getPlans().size() == 10) {
+                            // A full page of the 50 plans asked for is taken to mean more may
+                            // follow; any shorter page ends load-more.
+                            if (planSeachBean.getPlans().size() == 50) {
                                 xrview.setPullLoadEnable(true);
                                 mentalityAdapter.setCustomLoadMoreView(new FooterView(getActivity()));
                             } else {
@@ -302,9 +303,8 @@ public class PhysiologyFragment extends BaseFragment implements OnRecyclerViewIt
                 planPrescription.setDayCounts(pb.getEveryday());
                 planPrescription.setStr(pb.getRecipe());
                 // Drops the trailing comma, e.g. "3,7," becomes "3,7". With no musics the string
-                // is empty and substring(0, -1) throws StringIndexOutOfBoundsException, so each
-                // prescription needs at least one music.
-                planPrescription.setMusicIds(musicIds.substring(0, musicIds.length() - 1));
+                // stays empty.
+                planPrescription.setMusicIds(musicIds.substring(0, Math.max(0, musicIds.length() - 1)));
                 planPrescription.setDuration(pb.getDuration());
                 prescriptionIds = prescriptionIds + pb.getId() + ",";
                 totalmusicIds = totalmusicIds + planPrescription.getMusicIds() + ",";
@@ -366,11 +366,10 @@ public class PhysiologyFragment extends BaseFragment implements OnRecyclerViewIt
                 for (String p : ppids) {
                     planPrescriptionList.addAll(DataSupport.where("planPrescriptionid = ?", p).find(PlanPrescription.class));
                 }
+                // The lookups are done: message 2 runs chuckAllMusic on the handler's thread.
+                handler.sendEmptyMessage(2);
             }
         }).start();
-        // The database lookups run on a separate thread; message 2 runs chuckAllMusic on the
-        // handler's thread 300 ms after this call, reading whatever musicBeanList holds by then.
-        handler.sendEmptyMessageDelayed(2, 300);
     }
 
     /**

@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
+import com.bangqu.base.Inteface;
 import com.ellatec.Env;
 import com.ellatec.R;
 import com.ellatec.fragment.CardVourcherFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CardVoucherActivityTest extends Env {
 
@@ -51,5 +53,22 @@ public class CardVoucherActivityTest extends Env {
         }
         assertEquals(false, a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The list of the first tab, 全部. */
+    private static RecyclerView all(CardVoucherActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return a.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof CardVourcherFragment && x.getArguments().getInt("position") == 0).findFirst().get().getView().findViewById(R.id.rvview);
+    }
+
+    @Test
+    public void noReplyShowsAnEmptyList() throws Exception {
+        signIn();
+        Inteface.BASE_URL = "http://localhost:1/"; // nothing answers there
+        CardVoucherActivity a = Robolectric.buildActivity(CardVoucherActivity.class).setup().get();
+        RecyclerView rv = all(a);
+        waitFor("the empty list", () -> rv.getVisibility() == View.GONE);
+        assertEquals("请检查你的网络状况", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,6 +17,8 @@ import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ellatec.R;
 import com.ellatec.bean.prescription.MusicBean;
@@ -65,6 +67,13 @@ public class MinePhysiotherapyActivityTest extends PlanEnv {
 
     private static void waitRows(String what, RecyclerView rv, int n) {
         waitFor(what, () -> ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount() == n); // rows, not the footer
+    }
+
+    /** The 收藏方案 tab's list. */
+    private static RecyclerView favourites(MinePhysiotherapyActivity a) {
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2).performClick();
+        waitFor("favourites", () -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CollectFragment));
+        return list(a, CollectFragment.class);
     }
 
     @Test
@@ -135,5 +144,25 @@ public class MinePhysiotherapyActivityTest extends PlanEnv {
         tap(mental, 0);
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals("true:0 104", treatment());
+    }
+
+    @Test
+    public void plansWithAPartWithoutMusicAreListedAndOpenWithNothingToDownload() throws Exception {
+        signIn();
+        for (JSONObject p : server.rows("plans")) // 焦虑舒缓方案, 深度睡眠调理 and the favourite 颈肩放松方案
+            if (Arrays.asList(104, 101, 102).contains(p.getIntValue("id"))) p.getJSONArray("planPrescriptions").getJSONObject(0).put("musics", new JSONArray());
+        MinePhysiotherapyActivity a = open();
+        RecyclerView mental = list(a, MentalityFragment.class);
+        waitRows("mental plans", mental, 3);
+        waitRows("physical plans", list(a, PhysiologyFragment.class), 3);
+        waitRows("favourite plans", favourites(a), 1);
+        tap(mental, 0);
+        assertEquals("true:0 104", treatment());
+    }
+
+    @Test
+    public void favouritesShownWithoutALoginListNothing() throws Exception {
+        MinePhysiotherapyActivity a = Robolectric.buildActivity(MinePhysiotherapyActivity.class).setup().get();
+        assertTrue(names(favourites(a)).isEmpty());
     }
 }

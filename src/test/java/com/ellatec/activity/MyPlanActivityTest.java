@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.ellatec.R;
 import com.ellatec.bean.prescription.MusicBean;
 import com.ellatec.fragment.MineFragment;
@@ -37,5 +39,17 @@ public class MyPlanActivityTest extends PlanEnv {
         main.findViewById(R.id.btnNews).performClick();
         main.findViewById(R.id.btMajor).performClick();
         assertEquals("false:0 107", treatment());
+    }
+
+    @Test
+    public void aPlanWithAPartWithoutMusicIsListed() throws Exception {
+        signIn();
+        for (JSONObject p : server.rows("plans"))
+            if (p.getIntValue("id") == 101) p.getJSONArray("planPrescriptions").getJSONObject(1).put("musics", new JSONArray());
+        buy("101");
+        MyPlanActivity mine = Robolectric.buildActivity(MyPlanActivity.class).setup().get();
+        RecyclerView rv = mine.findViewById(R.id.rvview);
+        waitFor("my plan", () -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("深度睡眠调理"), names(rv));
     }
 }

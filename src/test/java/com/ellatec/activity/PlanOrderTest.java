@@ -119,6 +119,12 @@ public class PlanOrderTest extends Env {
         coupon(c, "¥20");
         coupon(c, null);
         assertEquals("", text(c, R.id.tvCard));
+        assertEquals(View.GONE, c.findViewById(R.id.tvRight).getVisibility());
+        // a coupon the price can't take (满100) leaves none either
+        coupon(c, "¥20");
+        coupon(c, "¥30");
+        assertEquals("", text(c, R.id.tvCard));
+        assertEquals(View.GONE, c.findViewById(R.id.tvRight).getVisibility());
         c.findViewById(R.id.tvCommit).performClick();
         waitFor("the pay page", c::isFinishing);
         String page = page(shadowOf(c).getNextStartedActivity().getStringExtra("url"));
