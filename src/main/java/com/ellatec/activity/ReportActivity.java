@@ -328,6 +328,7 @@ public class ReportActivity extends BaseActivity implements ConfirmListener {
                                 // response does not append duplicates.
                                 list.clear();
                                 setReport(reportMineBean);
+                                if (list.isEmpty()) break;
                                 nowIndex = 0;
                                 reportSuperBean = list.get(nowIndex);
                                 showFragment();

@@ -88,7 +88,7 @@ public class ReportDataUtil {
      */
     public static int getRandom(int start, int end) {
         Random random = new Random();
-        return random.nextInt(end) % (end - start + 1) + start;
+        return random.nextInt(end - start + 1) + start;
     }
 
     /**
@@ -201,7 +201,7 @@ public class ReportDataUtil {
             }
         } else if (46 <= age && age <= 50) {
             if (man) {
-                up = 118;
+                up = 128;
                 down = 82;
             } else {
                 up = 128;

@@ -160,7 +160,8 @@ public class MineReportFragment extends BaseFragment implements OnRecyclerViewIt
 
     @Override
     public void ResumeDatas() {
-        // Each resume requests the page that begin currently points to.
+        // Each resume requests page 1 again, which replaces the list.
+        begin = 1;
         getMyReport();
     }
 

@@ -127,13 +127,16 @@ public class PhysiotheraReportFragment extends BaseFragment implements OnRecycle
         super.onResume();
         if (Constants.loginBean != null) {
             try {
-                // Appends cached rows for the logged-in user without adding comment flags, so list
-                // is longer than comments until the first page arrives and clears both.
+                // The cached rows for the logged-in user replace the list. They have no comment
+                // flags, so comments stays empty until the first page arrives and refills both.
+                list.clear();
+                comments.clear();
                 list.addAll(DataSupport.where("userId = ? ", Constants.loginBean.getUser().getId()).find(ReportSuperBean.class));
                 reportAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            begin = 1;
             getMyReport();
         }
 
@@ -300,6 +303,7 @@ public class PhysiotheraReportFragment extends BaseFragment implements OnRecycle
             } else {
                 params = new RequestParams();
                 params.put("accessToken", Constants.loginBean.getAccessToken().getAccessToken());
+                params.put("query.begin", begin);
                 pullpost("course-report/mine", params);
             }
         }

@@ -270,8 +270,9 @@ public class PhysiotherapyFragment extends BaseFragment {
 								QiniuUpload.UploadFiles(reportSuperBean.getFilepath(), key, token, getActivity(), upCompletionHandler);
 							} else {
 								// Advances past a report with neither an uploaded URL nor a file
-								// path.
+								// path, on to the next one.
 								index++;
+								handler.sendEmptyMessage(4);
 							}
 						}
 						
@@ -304,6 +305,7 @@ public class PhysiotherapyFragment extends BaseFragment {
 						alarmLocalBean.setUpload("true");
 						alarmLocalBean.updateAll("userId = ? and startTime = ?",alarmLocalBean.getUserId(), alarmLocalBean.getStartTime());
 						alarmindex++;
+						sendEmptyMessage(6);
 					}else{
 						alarmindex++;
 						sendEmptyMessage(6);
@@ -359,6 +361,7 @@ public class PhysiotherapyFragment extends BaseFragment {
 	private void chuckData() {
 		if (Constants.loginBean != null) {
 			datalist.clear();
+			index=0;
 			datalist.addAll(DataSupport.where("userId = ? and isUpload = ?", Constants.loginBean.getUser()
 					.getId(), "false").find(ReportSuperBean.class));
 			if(datalist.size() >0)
@@ -366,6 +369,7 @@ public class PhysiotherapyFragment extends BaseFragment {
 				pullpost("qiniu/uptoken", null);
 			}
 			alarmlist.clear();
+			alarmindex=0;
 			alarmlist.addAll(DataSupport.where("userId = ? and isUpload = ?", Constants.loginBean.getUser()
 					.getId(), "false").find(AlarmLocalBean.class));
 			if(alarmlist.size() >0)

@@ -79,8 +79,8 @@ public class ReportFragment extends BaseFragment {
 		fragmentLists = new ArrayList<Fragment>();
 		fragmentLists.add(new PhysiotheraReportFragment());
 		fragmentLists.add(new MineReportFragment());
-		// Built on the activity's fragment manager, not this fragment's child manager.
-		indicatorAdapter = new IndicatorAdapter(getActivity().getSupportFragmentManager(), TITLE, DRAWABLE,
+		// Built on this fragment's child manager, so the pages live and die with its view.
+		indicatorAdapter = new IndicatorAdapter(getChildFragmentManager(), TITLE, DRAWABLE,
 				fragmentLists);
 		// ViewPager raises a limit below 1 to 1, so the neighbouring page is still created.
 		pager.setOffscreenPageLimit(0);

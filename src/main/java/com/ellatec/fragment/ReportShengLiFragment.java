@@ -291,6 +291,8 @@ public class ReportShengLiFragment extends BaseFragment implements ClearListener
                             // The server's alarm list replaces the rows that getAlarm loaded from
                             // the local database.
                             alarmBeenList.clear();
+                            alarmAdapter.notifyDataSetChanged();
+                            tvAlarm.setText("条");
                             setAlarm(reportDetailBean);
                         }
                         break;

@@ -58,13 +58,12 @@ public class BloodView extends View {
         // also reads, in declaration order.
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs,R.styleable.LineChartView,defStyleAttr,0);
 
-        int n = array.getIndexCount();
+        int n = array.length();
 
-        // Only attributes that have a value are visited, so an unset attribute leaves its field at
-        // 0 rather than at the default named below.
+        // Every attribute is visited, so an unset one takes the default named below.
         for(int i=0; i<n; i++) {
 
-            int attr = array.getIndex(i);
+            int attr = i;
 
             switch (attr){
 
@@ -178,6 +177,7 @@ public class BloodView extends View {
         // 数据检测
         if (null == down) {
             Log.d(TAG, "mWidth:" + mWidth + ",mHeight:" + mHeight + "down:" + down);
+            setMeasuredDimension(mWidth, mHeight);
             return;
         }
         // 31 grid intervals plus the left margin on both sides; with mxInterval 16 and
@@ -258,6 +258,8 @@ public class BloodView extends View {
         int max = myInterval * (dividerCount - 1); // Y轴最大刻度
         // 绘制折线
         linePaint.setColor(mLineColor);
+        mpolylinePath.reset();
+        mpolylinePath2.reset();
         // At most 16 points, two intervals apart, so the last one sits at 30 intervals, under the
         // end time.
         for (int i = 0; i < (up.size() > 16 ? 16 : up.size()); i++) {

@@ -50,15 +50,15 @@ public class ChartView extends View {
 
         super(context, attrs, defStyleAttr);
 
-        // Same styleable and case numbering as BloodView; only attributes with a value are
-        // visited, so unset ones leave their fields at 0.
+        // Same styleable and case numbering as BloodView; every attribute is visited, so unset
+        // ones take the defaults named below.
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs,R.styleable.LineChartView,defStyleAttr,0);
 
-        int n = array.getIndexCount();
+        int n = array.length();
 
         for(int i=0; i<n; i++) {
 
-            int attr = array.getIndex(i);
+            int attr = i;
 
             switch (attr){
 
@@ -161,6 +161,7 @@ public class ChartView extends View {
         // 数据检测
         if (null == mYAxis) {
             Log.d(TAG, "mWidth:" + mWidth + ",mHeight:" + mHeight + "mXAxis:" + mYAxis);
+            setMeasuredDimension(mWidth, mHeight);
             return;
         }
         // Same geometry as BloodView: 31 square cells across plus both side margins.

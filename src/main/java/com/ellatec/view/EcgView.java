@@ -43,11 +43,11 @@ public class EcgView extends View {
 	 * The caller's Point is kept and its x is shifted left by X_INTERVAL on each later call, so
 	 * pass a new Point every time.
 	 */
-	public void AddPoint(Point point) {
+	public synchronized void AddPoint(Point point) {
 		// Past 250 points the oldest is dropped, so the list stays bounded.
 		if (listpoints.size() > 250) {
 			listpoints.remove(0);
-			for (int i = 0; i < 249; i++) {
+			for (int i = 0; i < listpoints.size(); i++) {
 				if (i == 0) {
 					listpoints.get(i).x -= X_INTERVAL - 2;
 				} else {
@@ -72,7 +72,7 @@ public class EcgView extends View {
 	}
 
 	// 绘制波形
-	private void drawCurve(Canvas canvas) {
+	private synchronized void drawCurve(Canvas canvas) {
 		Height = getHeight();
 		if (listpoints != null && listpoints.size() >= 2) {
 			for (int i = listpoints.size() - 1; i > 1; i--) {

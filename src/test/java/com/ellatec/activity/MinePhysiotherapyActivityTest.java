@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ellatec.R;
+import com.ellatec.bean.alarm.AlarmLocalBean;
+import com.ellatec.bean.report.ReportSuperBean;
 import com.ellatec.bean.prescription.MusicBean;
 import com.ellatec.fragment.CollectFragment;
 import com.ellatec.fragment.MentalityFragment;
@@ -28,6 +30,7 @@ import com.ellatec.util.Constants;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,5 +138,43 @@ public class MinePhysiotherapyActivityTest extends PlanEnv {
         tap(mental, 0);
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals("true:0 104", treatment());
+    }
+
+    /** A session's report and alarm kept on the phone, the report already in the cloud at url (null: nothing to send). */
+    private static void kept(String start, String url) {
+        ReportSuperBean r = new ReportSuperBean();
+        r.setUserId("1");
+        r.setPlanId("101");
+        r.setStartTime(start);
+        r.setUrlpath(url);
+        r.setUpload("false");
+        r.save();
+        AlarmLocalBean al = new AlarmLocalBean();
+        al.setUserId("1");
+        al.setPlanId("101");
+        al.setStartTime(start);
+        al.setAlarmName("早搏");
+        al.setUpload("false");
+        al.save();
+    }
+
+    private static boolean sent(String start) {
+        return DataSupport.where("startTime = ? and isUpload = ?", start, "true").count(ReportSuperBean.class) == 1
+                && DataSupport.where("startTime = ? and isUpload = ?", start, "true").count(AlarmLocalBean.class) == 1;
+    }
+
+    @Test
+    public void keptReportsAndAlarmsAllGoOutFromTheTabEachTimeItShows() throws Exception {
+        signIn();
+        kept("2024-04-01 22:00:00", null);
+        kept("2024-04-02 22:00:00", server.url() + "qiniu/file/a.dat");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("both alarms and the second report", () -> sent("2024-04-02 22:00:00")
+                && DataSupport.where("isUpload = ?", "false").count(AlarmLocalBean.class) == 0);
+        kept("2024-04-03 22:00:00", server.url() + "qiniu/file/b.dat");
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("the new ones", () -> sent("2024-04-03 22:00:00"));
     }
 }

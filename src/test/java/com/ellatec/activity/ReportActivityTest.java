@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,10 +23,14 @@ import android.widget.TextView;
 
 import com.ellatec.Env;
 import com.ellatec.R;
+import com.ellatec.bean.alarm.AlarmLocalBean;
 import com.ellatec.bean.prescription.Prescription;
 import com.ellatec.fragment.CollectFragment;
 import com.ellatec.fragment.ReportShengLiFragment;
 import com.ellatec.fragment.ReportXinLiFragment;
+import com.ellatec.view.BloodView;
+import com.ellatec.view.ChartView;
+import com.ellatec.view.EcgView;
 import com.ellatec.view.StarBarView;
 
 import org.junit.Test;
@@ -136,6 +142,48 @@ public class ReportActivityTest extends Env {
         for (int id : new int[]{R.id.qingxuView, R.id.shengxinView, R.id.shengxinJView}) {
             assertEquals(levels, drawn(x.findViewById(id)));
         }
+    }
+
+    @Test
+    public void aSessionWithoutAlarmsOnTheServerShowsNoneOfTheKeptOnes() throws Exception {
+        signIn();
+        AlarmLocalBean kept = new AlarmLocalBean();
+        kept.setUserId("1");
+        kept.setStartTime("2024-03-07 22:00:00");
+        kept.save();
+        ReportActivity a = open("801", true);
+        waitForSession(a, "2024-03-07 22:00:00");
+        View s = shown(a, ReportShengLiFragment.class);
+        waitFor("report/detail", () -> text(s, R.id.tvAlarm).equals("条"));
+        assertEquals(0, ((ListView) s.findViewById(R.id.lvAlarm)).getCount());
+    }
+
+    /** The charts as code builds them, without a layout's attributes, measured before their data. */
+    @Test
+    public void chartsTakeTheirStatedDefaultsAndDrawEachLineOnce() {
+        Context a = RuntimeEnvironment.getApplication();
+        ChartView chart = new ChartView(a);
+        BloodView blood = new BloodView(a);
+        int screen = View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST);
+        chart.measure(screen, screen);
+        blood.measure(screen, screen);
+        ArrayList<Integer> values = new ArrayList<>(List.of(100, 120));
+        chart.setYItem(values);
+        chart.setTime("", "");
+        chart.setMaxYValue(200);
+        blood.setUpDown(values, values);
+        blood.setTime("", "");
+        blood.setMaxYValue(200);
+        assertEquals(List.of("#ff3d3d", "#ff3d3d"), drawn(chart));
+        assertEquals(List.of("#ff0000:2", "#9900ff:2"), drawn(blood));
+        // drawn again, the same lines and no more
+        assertEquals(List.of("#ff0000:2", "#9900ff:2"), drawn(blood));
+
+        // a full ECG trace moves every kept point left for the new one
+        EcgView ecg = new EcgView(a);
+        Point[] p = new Point[252];
+        for (int i = 0; i < p.length; i++) ecg.AddPoint(p[i] = new Point(300, 10));
+        assertTrue(p[250].x < p[251].x);
     }
 
     private static void rate(View tab, int stars) {

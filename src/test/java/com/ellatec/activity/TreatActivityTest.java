@@ -24,6 +24,7 @@ import com.ellatec.bean.prescription.Prescription;
 import com.ellatec.bean.report.ReportSuperBean;
 import com.ellatec.bluetooth2.BleService;
 import com.ellatec.bluetooth2.File_SD;
+import com.ellatec.bluetooth2.ReportDataUtil;
 import com.ellatec.stub.host.Headset;
 import com.ellatec.stub.host.Media;
 import com.ellatec.util.Constants;
@@ -50,6 +51,11 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 public class TreatActivityTest extends PlanEnv {
     static final String MAC = "C8:FD:19:4A:10:01";
@@ -273,6 +279,17 @@ public class TreatActivityTest extends PlanEnv {
         assertArrayEquals(Files.readAllBytes(Paths.get(local.getFilepath())), bytes(url));
         assertEquals(url, row("ecgs", "startTime", local.getStartTime()).getString("path"));
         assertEquals("1", row("alarms", "startTime", local.getStartTime()).getString("sequence"));
+    }
+
+    /** A man of 48 with no pressures of his own: his band's systolic 128 at a steady rate, give or take 5 either way. */
+    @Test
+    public void bloodPressureEstimateStartsFromTheAgeBandAndVariesBothWays() {
+        Constants.loginBean.getUser().setUpBlood(null);
+        Constants.loginBean.getUser().setDownBlood(null);
+        Constants.loginBean.getUser().setBirthday((Calendar.getInstance().get(Calendar.YEAR) - 48) + "-01-01 00:00:00");
+        Set<Integer> systolic = new TreeSet<>();
+        for (int i = 0; i < 500; i++) systolic.add(ReportDataUtil.getBloods(60, 60).get(0));
+        assertEquals(IntStream.rangeClosed(123, 133).boxed().collect(Collectors.toSet()), systolic);
     }
 
     /** P5: the music download declined, the session runs without music and the app goes on. */

@@ -88,8 +88,8 @@ public class WebSetActivityTest extends Env {
         m.findViewById(R.id.btnHot).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rv = null;
-        for (Fragment f : m.getSupportFragmentManager().getFragments())
-            if (f instanceof PhysiotheraReportFragment) rv = f.getView().findViewById(R.id.rvview);
+        for (Fragment r : m.getSupportFragmentManager().getFragments())
+            for (Fragment f : r.getChildFragmentManager().getFragments()) if (f instanceof PhysiotheraReportFragment) rv = f.getView().findViewById(R.id.rvview);
         RecyclerView list = rv;
         waitFor("course-report/mine", () -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.llitem).performClick();

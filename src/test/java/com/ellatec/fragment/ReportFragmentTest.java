@@ -2,9 +2,11 @@ package com.ellatec.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ellatec.Env;
 import com.ellatec.R;
 import com.ellatec.activity.MainActivity;
@@ -29,14 +32,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 /** R1 (course reports, server and local) and R2 (self-tests) of the reports tab. */
 public class ReportFragmentTest extends Env {
 
     private static <T extends Fragment> T tab(MainActivity a, Class<T> type) {
         a.findViewById(R.id.btnHot).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        for (Fragment r : a.getSupportFragmentManager().getFragments())
+            if (r instanceof ReportFragment) for (Fragment f : r.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError(type + " not shown");
+    }
+
+    private static int rows(RecyclerView rv) {
+        return ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount();
     }
 
     private static String text(View row, int id) {
@@ -63,6 +73,23 @@ public class ReportFragmentTest extends Env {
     }
 
     @Test
+    public void theCourseReportsShowAgainOnceThePhoneIsTurned() throws Exception {
+        signIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.btnHot).performClick();
+        // the app's Bluetooth permission, granted at install on a phone, for the new screen's headset check
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+        c.recreate();
+        c.get().findViewById(R.id.btnHot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the new screen's tab, the last one added
+        Fragment shown = c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ReportFragment && f.isVisible()).reduce((x, y) -> y).get();
+        RecyclerView rv = shown.getView().findViewById(R.id.rvview);
+        assertNotNull(rv);
+        waitFor("course-report/mine", () -> rv.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void offlineListsTheLocalReports() throws Exception {
         signIn();
         ReportSuperBean local = new ReportSuperBean();
@@ -77,12 +104,38 @@ public class ReportFragmentTest extends Env {
         local.save();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         RecyclerView rv = tab(a, PhysiotheraReportFragment.class).getView().findViewById(R.id.rvview);
         assertEquals(1, rv.getAdapter().getItemCount());
         View row = row(rv, 0);
         assertEquals("深度睡眠调理", text(row, R.id.tvName));
         assertEquals("疗程： 1/6", text(row, R.id.tvCount));
+        c.pause().resume();
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    private static void secondPage(RecyclerView rv) {
+        waitFor("page 1", () -> rows(rv) == 10);
+        rv.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("page 2", () -> rows(rv) == 11);
+    }
+
+    @Test
+    public void aSecondPageJoinsOnceAndComingBackShowsTheFirstAgain() throws Exception {
+        String token = signIn().getAccessToken().getAccessToken();
+        for (int i = 0; i < 10; i++) page(server.url() + "examine/result?accessToken=" + token + "&q0=1&q1=1&q2=1&q3=1&q4=1");
+        // the open course's third session, then nine courses of three: eleven courses
+        for (int i = 0; i < 28; i++) call("report/save", "accessToken", token, "report.plan.id", "107", "report.startTime", "2024-05-10 22:" + (10 + i) + ":00");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView courses = tab(c.get(), PhysiotheraReportFragment.class).getView().findViewById(R.id.rvview);
+        secondPage(courses);
+        ((ViewGroup) ((ViewGroup) c.get().findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
+        RecyclerView tests = tab(c.get(), MineReportFragment.class).getView().findViewById(R.id.rvview);
+        secondPage(tests);
+        c.pause().resume();
+        for (RecyclerView rv : new RecyclerView[]{courses, tests}) waitFor("page 1 again", () -> rows(rv) == 10);
     }
 
     @Test
