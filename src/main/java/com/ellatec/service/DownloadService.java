@@ -54,6 +54,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         downList = (List<MusicBean>) intent.getSerializableExtra("downList");
+        position = 0;
         if (receiver != null) {
             unregisterReceiver(receiver);
         }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PlanPushTest extends PlanEnv {
@@ -104,6 +105,22 @@ public class PlanPushTest extends PlanEnv {
         assertTrue(f.createNewFile());
         ServiceController<DownloadService> s = Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
         assertEquals("购买方案下载完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(s.get()).isStoppedBySelf());
+    }
+
+    /** Started again with another screen's shorter list while on a later item of the first: the new list starts at its first item. */
+    @Test
+    public void aNewListStartsAtItsFirstItem() throws Exception {
+        Intent i = push().get(0);
+        MusicBean m = ((List<MusicBean>) i.getSerializableExtra("downList")).get(0), later = new MusicBean();
+        later.setMusicName("山间溪流");
+        later.setUrl(m.getUrl());
+        File f = new File(Constants.sdPath + m.getMusicName() + ".mp3");
+        f.getParentFile().mkdirs();
+        assertTrue(f.createNewFile());
+        ArrayList<MusicBean> two = new ArrayList<>(Arrays.asList(m, later));
+        ServiceController<DownloadService> s = Robolectric.buildService(DownloadService.class, new Intent(i).putExtra("downList", two)).create().startCommand(0, 1);
+        s.withIntent(i).startCommand(0, 2);
         assertTrue(shadowOf(s.get()).isStoppedBySelf());
     }
 
