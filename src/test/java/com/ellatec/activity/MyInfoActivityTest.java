@@ -87,10 +87,8 @@ public class MyInfoActivityTest extends Env {
         assertEquals("1990-05-06", ((TextView) b.findViewById(R.id.tvBirthDay)).getText().toString().substring(0, 10));
     }
 
-    @Test
-    public void oneHabitAndOneHistoryItemOfANewUser() throws Exception {
-        newUser("13900000001");
-        MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+    /** 抽烟 picked on the habits tab and 高血压 有 on the history tab, each saved; symptom is the history then held. */
+    private static void smokerWithHypertension(MyInfoActivity a, String symptom) throws Exception {
         ViewPager pager = a.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         waitFor("habits", () -> a.findViewById(R.id.rlSmoke) != null && a.findViewById(R.id.rlSmoke).isShown());
@@ -99,7 +97,14 @@ public class MyInfoActivityTest extends Env {
         pager.setCurrentItem(2);
         waitFor("history", () -> a.findViewById(R.id.rlHypertension) != null && a.findViewById(R.id.rlHypertension).isShown());
         choose(a, R.id.rlHypertension, R.id.tvFirst);
-        waitFor("symptom", () -> "0,1,0,0,0".equals(Constants.loginBean.getUser().getSymptom()));
+        waitFor("symptom", () -> symptom.equals(Constants.loginBean.getUser().getSymptom()));
+    }
+
+    @Test
+    public void oneHabitAndOneHistoryItemOfANewUser() throws Exception {
+        newUser("13900000001");
+        MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        smokerWithHypertension(a, "0,1,0,0,0");
         call("captcha/send", "captcha.mobile", "13900000001", "captcha.type", "login");
         JSONObject u = JSON.parseObject(call("captcha/login", "user.username", "13900000001", "code", server.lastCode("13900000001"))).getJSONObject("user");
         assertEquals("1,0,0,0,0,0|0,1,0,0,0", u.getString("custom") + "|" + u.getString("symptom"));
@@ -122,15 +127,7 @@ public class MyInfoActivityTest extends Env {
         server.rows("users").get(0).put("symptom", "1,0");
         signIn();
         MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
-        ViewPager pager = a.findViewById(R.id.pager);
-        pager.setCurrentItem(1);
-        waitFor("habits", () -> a.findViewById(R.id.rlSmoke) != null && a.findViewById(R.id.rlSmoke).isShown());
-        choose(a, R.id.rlSmoke, R.id.tvFirst);
-        waitFor("custom", () -> "1,0,0,0,0,0".equals(Constants.loginBean.getUser().getCustom()));
-        pager.setCurrentItem(2);
-        waitFor("history", () -> a.findViewById(R.id.rlHypertension) != null && a.findViewById(R.id.rlHypertension).isShown());
-        choose(a, R.id.rlHypertension, R.id.tvFirst);
-        waitFor("symptom", () -> "1,1,0,0,0".equals(Constants.loginBean.getUser().getSymptom()));
+        smokerWithHypertension(a, "1,1,0,0,0");
     }
 
     /** The birthday picked in the profile is what the treatment's blood estimate reads the age from. */

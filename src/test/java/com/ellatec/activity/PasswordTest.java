@@ -17,17 +17,22 @@ import org.robolectric.shadows.ShadowToast;
 public class PasswordTest extends AccountEnv {
 
     /** A4: code of type "password", forget-password/reset; the sign-in form then offers the new password, which signs in. */
-    @Test
-    public void forgottenPasswordIsReset() {
-        LoginActivity l = login();
-        click(l, R.id.tvForget);
-        ForgetPwActivity f = start(ForgetPwActivity.class, next(l, ForgetPwActivity.class));
+    /** The reset form filled with a code from the server and a second password that differs. */
+    private void mistypedReset(ForgetPwActivity f) {
         type(f, R.id.etPhone, PHONE);
         click(f, R.id.btCode);
         waitToast("验证码已发送");
         type(f, R.id.etCode, server.lastCode(PHONE));
         type(f, R.id.etPw, "abc123");
         type(f, R.id.etPwS, "abc124");
+    }
+
+    @Test
+    public void forgottenPasswordIsReset() {
+        LoginActivity l = login();
+        click(l, R.id.tvForget);
+        ForgetPwActivity f = start(ForgetPwActivity.class, next(l, ForgetPwActivity.class));
+        mistypedReset(f);
         click(f, R.id.btLogin);
         assertEquals("两次密码输入不一样", ShadowToast.getTextOfLatestToast());
         type(f, R.id.etPwS, "abc123");
@@ -45,12 +50,7 @@ public class PasswordTest extends AccountEnv {
     @Test
     public void keyboardDoneResetsAsTheButtonDoes() throws Exception {
         ForgetPwActivity f = start(ForgetPwActivity.class, new Intent());
-        type(f, R.id.etPhone, PHONE);
-        click(f, R.id.btCode);
-        waitToast("验证码已发送");
-        type(f, R.id.etCode, server.lastCode(PHONE));
-        type(f, R.id.etPw, "abc123");
-        type(f, R.id.etPwS, "abc124");
+        mistypedReset(f);
         LoginActivityTest.done(f, R.id.etPwS);
         assertEquals("两次密码输入不一样", ShadowToast.getTextOfLatestToast());
         type(f, R.id.etPwS, "abc123");

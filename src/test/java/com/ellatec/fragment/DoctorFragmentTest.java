@@ -71,11 +71,7 @@ public class DoctorFragmentTest extends Env {
         for (int id : new int[]{13, 15, 16, 17, 18, 19, 21, 22}) call("diagnosis/save", "accessToken", token, "diagnosis.doctor.id", "" + id, "diagnosis.content", "x");
         call("appointment/save", "accessToken", token, "appointment.doctor.id", "14", "appointment.day", "2099-01-01", "appointment.time", "09:00");
         XRefreshView xr = v.findViewById(R.id.xrview);
-        long t = SystemClock.uptimeMillis();
-        xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        pull(xr);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("refreshed page", () -> rows(rv) == 10);
         assertEquals("刘芳", text(rv.getChildAt(0), R.id.tvName));
@@ -110,15 +106,20 @@ public class DoctorFragmentTest extends Env {
         assertEquals(AddDoctorActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void aPullWhileSignedOutStopsItsSpinner() {
-        View v = tab();
-        XRefreshView xr = v.findViewById(R.id.xrview);
+    /** A finger drawn down the list: XRefreshView's pull-to-refresh. */
+    private static void pull(XRefreshView xr) {
         long t = SystemClock.uptimeMillis();
         xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
         xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
         xr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    @Test
+    public void aPullWhileSignedOutStopsItsSpinner() {
+        View v = tab();
+        XRefreshView xr = v.findViewById(R.id.xrview);
+        pull(xr);
         assertTrue(xr.getChildAt(0).getLayoutParams().height > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, xr.getChildAt(0).getLayoutParams().height);
