@@ -166,21 +166,9 @@ public class TreatActivityTest extends PlanEnv {
         assertTrue(text(b, R.id.btnStart).startsWith("连接成功"));
     }
 
+    /** The remembered headset is off; Bluetooth switched off and on while the screen waits leaves 点击重新搜索 working. */
     @Test
     public void rememberedHeadsetOffThenFoundOnRetry() throws Exception {
-        SharedUtils.setDevice(app, "JT-E1", MAC);
-        TreatActivity a = treat().get();
-        idle(Duration.ofSeconds(5));
-        assertTrue(text(a, R.id.btnStart).startsWith("搜索失败"));
-        click(a, R.id.btnStart);
-        assertTrue(hs.deliverScan());
-        idle(Duration.ofSeconds(1));
-        assertTrue(text(a, R.id.btnStart).startsWith("连接成功"));
-    }
-
-    /** Bluetooth switched off and on while the screen waits: 点击重新搜索 still searches. */
-    @Test
-    public void bluetoothSwitchedOffAndOnKeepsTheRetry() throws Exception {
         SharedUtils.setDevice(app, "JT-E1", MAC);
         TreatActivity a = treat().get();
         idle(Duration.ofSeconds(5));
