@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.bangqu.R;
 import com.bangqu.base.Inteface;
+import com.bangqu.base.RequestClient;
 import com.bangqu.utils.AppManager;
 import com.bangqu.utils.QiniuUpload;
 import com.bangqu.utils.ToastUtil;
@@ -36,7 +37,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected View rlBack, rlBg;
     /** The Qiniu upload token of the last "qiniu/uptoken" reply. */
     protected String token;
-    protected AsyncHttpClient httpClient = new AsyncHttpClient();
+    protected AsyncHttpClient httpClient = new RequestClient();
     /** Ends an upload in onComplete(url of the uploaded file). */
     protected UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
         @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bangqu.R;
 import com.bangqu.base.Inteface;
+import com.bangqu.base.RequestClient;
 import com.bangqu.base.activity.BaseActivity;
 import com.bangqu.utils.QiniuUpload;
 import com.bangqu.utils.ToastUtil;
@@ -38,7 +39,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             else if (getActivity() != null) ToastUtil.showShort(getActivity(), "上传失败");
         }
     };
-    private final AsyncHttpClient httpClient = new AsyncHttpClient();
+    private final AsyncHttpClient httpClient = new RequestClient();
     private View rlBg, flRight, ivMsg;
     private TextView tvTitle, tvRight;
     private ImageView ivLeft, ivRight;
