@@ -9,10 +9,12 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.bangqu.base.Inteface;
 import com.ellatec.bean.LoginBean;
 import com.ellatec.stub.server.BackendServer;
 import com.ellatec.util.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -69,6 +73,22 @@ public abstract class Env {
             }
         }
         fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    }
+
+    /** The rows of an XRefreshView list (its load-more footer left out); 0 before it has an adapter. */
+    public static int rows(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount();
+    }
+
+    /** A started server that answers every request with 503 and no body: the backend down. */
+    public static HttpServer down() throws IOException {
+        HttpServer down = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        down.createContext("/", x -> {
+            x.sendResponseHeaders(503, -1);
+            x.close();
+        });
+        down.start();
+        return down;
     }
 
     /** Lays the list out and returns the row at an adapter position. */

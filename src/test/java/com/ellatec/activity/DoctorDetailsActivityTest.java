@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.bangqu.base.activity.BangquApplication;
 import com.ellatec.Env;
 import com.ellatec.R;
@@ -49,10 +48,6 @@ public class DoctorDetailsActivityTest extends Env {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(RecyclerView rv) {
-        return ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount();
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.bangqu.activity.PhotosFullActivity;
 import com.bangqu.base.Inteface;
 import com.ellatec.Env;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -61,10 +59,6 @@ public class OnlineActivityTest extends Env {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount();
     }
 
     @Test
@@ -126,12 +120,7 @@ public class OnlineActivityTest extends Env {
         OnlineDateilsActivity d = Robolectric.buildActivity(OnlineDateilsActivity.class, new Intent().putExtra("id", "501")).setup().get();
         RecyclerView replies = d.findViewById(R.id.rvview);
         waitFor("the consultation", () -> replies.getChildCount() == 3);
-        HttpServer down = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        down.createContext("/", x -> {
-            x.sendResponseHeaders(503, -1);
-            x.close();
-        });
-        down.start();
+        HttpServer down = down();
         Inteface.BASE_URL = "http://localhost:" + down.getAddress().getPort() + "/";
         ((EditText) a.findViewById(R.id.etSymptoms)).setText("头痛");
         a.findViewById(R.id.tvRight).performClick();

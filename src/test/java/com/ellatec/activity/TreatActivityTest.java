@@ -48,7 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -285,12 +284,7 @@ public class TreatActivityTest extends PlanEnv {
 
     @Test
     public void reportSavedWhileServerDownIsUploadedFromTheTab() throws Exception {
-        HttpServer down = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        down.createContext("/", x -> {
-            x.sendResponseHeaders(503, -1);
-            x.close();
-        });
-        down.start();
+        HttpServer down = down();
         Inteface.BASE_URL = Inteface.QINIU_UP_HOST = "http://localhost:" + down.getAddress().getPort() + "/";
         session();
         idle(Duration.ofSeconds(1));

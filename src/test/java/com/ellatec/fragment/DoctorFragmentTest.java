@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.andview.refreshview.XRefreshView;
-import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ellatec.Env;
 import com.ellatec.R;
 import com.ellatec.activity.AddDoctorActivity;
@@ -44,10 +43,6 @@ public class DoctorFragmentTest extends Env {
         waitFor("doctor tab", () -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DoctorFragment && f.isVisible()));
         while (shadowOf(a).getNextStartedActivity() != null) ;
         return a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DoctorFragment).findFirst().get().getView();
-    }
-
-    private static int rows(RecyclerView rv) {
-        return ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount();
     }
 
     private static String text(View row, int id) {

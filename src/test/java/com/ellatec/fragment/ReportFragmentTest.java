@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.ellatec.Env;
 import com.ellatec.R;
 import com.ellatec.activity.MainActivity;
@@ -43,10 +42,6 @@ public class ReportFragmentTest extends Env {
         for (Fragment r : a.getSupportFragmentManager().getFragments())
             if (r instanceof ReportFragment) for (Fragment f : r.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError(type + " not shown");
-    }
-
-    private static int rows(RecyclerView rv) {
-        return ((BaseRecyclerAdapter<?>) rv.getAdapter()).getAdapterItemCount();
     }
 
     private static String text(View row, int id) {
