@@ -102,12 +102,12 @@ public class PhysiologyAdapter extends BaseRecyclerAdapter<PhysiologyAdapter.Vie
         private View viewTop;
         View itemView;
         private void assignViews() {
-            viewTop = (View) itemView.findViewById(R.id.viewTop);
+            viewTop = itemView.findViewById(R.id.viewTop);
             rlItem = (RelativeLayout) itemView.findViewById(R.id.rlItem);
-            leftView = (View) itemView.findViewById(R.id.leftView);
+            leftView = itemView.findViewById(R.id.leftView);
             tvName = (TextView) itemView.findViewById(R.id.tvName);
             tvCourse = (TextView) itemView.findViewById(R.id.tvCourse);
-            viewLine = (View) itemView.findViewById(R.id.viewLine);
+            viewLine = itemView.findViewById(R.id.viewLine);
             tvContent = (TextView) itemView.findViewById(R.id.tvContent);
         }
 
