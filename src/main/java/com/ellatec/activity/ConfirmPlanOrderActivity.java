@@ -225,7 +225,7 @@ public class ConfirmPlanOrderActivity extends BaseActivity {
             params.put("accessToken", Constants.loginBean.getAccessToken().getAccessToken());
             params.put("planOrder.plan.id", planBean.getId());
             // The full plan price is always sent, and any coupon goes only as its id.
-            params.put("planOrder.price", Double.valueOf(planBean.getPrice()));
+            params.put("planOrder.price", planBean.getPrice());
             if (couponsBean != null) {
                 params.put("planOrder.coupon.id", couponsBean.getId());
             }
