@@ -118,7 +118,7 @@ public class MyInformationFragment extends BaseFragment implements ConfirmListen
 				DateTimePickDialog dateTimePickDialog=new DateTimePickDialog(getActivity(),
 						!StringUtil.isBlank(Constants.loginBean.getUser().getBirthday())
 								? Constants.loginBean.getUser().getBirthday():"2000-1-1");
-				dateTimePickDialog.setTimePicker(8);
+				dateTimePickDialog.setTimePicker(View.GONE);
 				dateTimePickDialog.setDateListener(this);
 				dateTimePickDialog.dateTimePicKDialog(tvBirthDay);
 				break;
