@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -72,7 +73,7 @@ public class AppPermanentActivity extends BaseActivity {
                 break;
             case R.id.btSetting:
                 // Opens the system settings screen; this activity stays open underneath.
-                intent = new Intent("android.settings.SETTINGS");
+                intent = new Intent(Settings.ACTION_SETTINGS);
                 Jump(intent);
                 break;
         }
