@@ -348,7 +348,7 @@ public class DoctorDetailsActivity extends BaseActivity implements OnRecyclerVie
     @Override
     public void onScrollChanged(MyScrollView scrollView, int x, int y, int oldx, int oldy) {
         if (y <= 0) {
-            rlBg.setBackgroundColor(Color.argb((int) 0, 32, 168, 113));
+            rlBg.setBackgroundColor(Color.argb(0, 32, 168, 113));
         } else if (y > 0 && y <= BangquApplication.height) {   //滑动距离在高度范围内时，背景透明度渐变
             float scale = (float) y / BangquApplication.height;
             float alpha = (255 * scale);

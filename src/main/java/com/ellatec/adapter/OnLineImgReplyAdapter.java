@@ -90,7 +90,7 @@ public class OnLineImgReplyAdapter extends BaseRecyclerAdapter<OnLineImgReplyAda
             tvType = (TextView) itemView.findViewById(R.id.tvType);
             tvReplyTime = (TextView) itemView.findViewById(R.id.tvReplyTime);
             tvReplyContent = (TextView) itemView.findViewById(R.id.tvReplyContent);
-            line = (View) itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
         }
 
         public ViewHolder(View itemView) {

@@ -63,7 +63,7 @@ public class DoctorFragment extends BaseFragment implements OnRecyclerViewItemCl
 		rlDoctorEmpty= (RelativeLayout)v. findViewById(R.id.rlDoctorEmpty);
 		iv= (ImageView)v. findViewById(R.id.iv);
 		tv = (TextView)v. findViewById(R.id.tv);
-		line1 = (View)v. findViewById(R.id.line1);
+		line1 = v. findViewById(R.id.line1);
 		btAdd= (Button)v. findViewById(R.id.btAdd);
 	}
 	@Override
