@@ -199,7 +199,7 @@ public class MessageActivity extends BaseActivity implements OnRecyclerViewItemC
         // Pages are ordered by addTime, newest first.
         params.put("query.begin",begin);//页码
         params.put("query.order","addTime");
-        params.put("query.desc",Boolean.valueOf(true));//时间倒序
+        params.put("query.desc",true);//时间倒序
         pullpost("notification/mine",params);
     }
 
