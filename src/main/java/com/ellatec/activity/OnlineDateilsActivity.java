@@ -216,12 +216,12 @@ public class OnlineDateilsActivity extends BaseActivity implements OnRecyclerVie
                         }
                         break;
                     case 2:
-                        PublicBean pu = JSONObject.parseObject(msg.obj.toString(), PublicBean.class);
-                        if ((pu != null) && pu.getStatus().equals("1")) {
+                        PublicBean publicBean = JSONObject.parseObject(msg.obj.toString(), PublicBean.class);
+                        if ((publicBean != null) && publicBean.getStatus().equals("1")) {
                             // A saved comment appears only after this re-fetch redraws the list.
                             getDateils();
-                        } else if (pu != null) {
-                            ToastUtil.showShort(OnlineDateilsActivity.this, pu.getMsg());
+                        } else if (publicBean != null) {
+                            ToastUtil.showShort(OnlineDateilsActivity.this, publicBean.getMsg());
                         }
                         break;
                 }
