@@ -122,8 +122,8 @@ public class SelectorTimeActivity extends BaseActivity implements OnRecyclerView
         // Seven columns for the days and three for the slots, so each row holds one full set.
         GridLayoutManager gridLayoutManager=new GridLayoutManager(this,7);
         sgWeek.setLayoutManager(gridLayoutManager);
-        GridLayoutManager fm=new GridLayoutManager(this,3);
-        sgTime.setLayoutManager(fm);
+        GridLayoutManager timeLayoutManager=new GridLayoutManager(this,3);
+        sgTime.setLayoutManager(timeLayoutManager);
     }
 
     @Override

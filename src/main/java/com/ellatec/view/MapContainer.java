@@ -24,8 +24,8 @@ public class MapContainer extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (scrollView != null) {
-            int a = ev.getActionMasked();
-            scrollView.requestDisallowInterceptTouchEvent(a != MotionEvent.ACTION_UP && a != MotionEvent.ACTION_CANCEL);
+            int action = ev.getActionMasked();
+            scrollView.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
         }
         return super.onInterceptTouchEvent(ev);
     }
