@@ -93,7 +93,7 @@ public class MyOnLineActivity extends BaseActivity implements OnRecyclerViewItem
                         // Resetting begin to 1 makes the handler clear the list instead of
                         // appending to it.
                         begin = 1;
-                        getMySubsrcibe();
+                        getMyOnline();
                     }
                 }, 1000);
             }
@@ -104,7 +104,7 @@ public class MyOnLineActivity extends BaseActivity implements OnRecyclerViewItem
                     @Override
                     public void run() {
                         begin++;
-                        getMySubsrcibe();
+                        getMyOnline();
                     }
                 }, 500);
             }
@@ -114,7 +114,7 @@ public class MyOnLineActivity extends BaseActivity implements OnRecyclerViewItem
     @Override
     public void ResumeDatas() {
         begin = 1;
-        getMySubsrcibe();
+        getMyOnline();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class MyOnLineActivity extends BaseActivity implements OnRecyclerViewItem
         };
     }
 
-    private void getMySubsrcibe() {
+    private void getMyOnline() {
         // Nothing is requested when nobody is signed in.
         if (Constants.loginBean != null) {
             params = new RequestParams();
