@@ -255,8 +255,8 @@ public class ChartView extends View {
             // and maxYValue 200, value 100 gives y = 184, count = 168/16 - 1 = 9 and a bar from
             // 160 to 176.
             int count = ((y - mTopInterval)/ myInterval) - 1;
-            mRect.top = (int) (mTopInterval + count * myInterval );  // 上边坐标
-            mRect.bottom = (int) (mRect.top + myInterval );  // 底边坐标
+            mRect.top = mTopInterval + count * myInterval;  // 上边坐标
+            mRect.bottom = mRect.top + myInterval;  // 底边坐标
             // 按所在格数选择颜色
             int color;
             if (15 <= count) {
