@@ -54,8 +54,8 @@ public class BloodView extends View {
 
         super(context, attrs, defStyleAttr);
 
-        // Cases 0 to 6 are positions in R.styleable.LineChartView, the attribute set ChartView
-        // also reads, in declaration order.
+        // The cases are positions in R.styleable.LineChartView, the attribute set ChartView also
+        // reads.
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs,R.styleable.LineChartView,defStyleAttr,0);
 
         int n = array.length();
@@ -67,38 +67,38 @@ public class BloodView extends View {
 
             switch (attr){
 
-                case 0: // 线条颜色，默认红色
+                case R.styleable.LineChartView_lineColor: // 线条颜色，默认红色
                     mLineColor = array.getColor(attr, 0xFFFF0000);
                     break;
 
-                case 1: // 分割段数，默认5段
+                case R.styleable.LineChartView_dividerCount: // 分割段数，默认5段
                     dividerCount = array.getInt(attr, 5);
                     break;
 
-                case 2: // X轴间隔，默认16dp
+                case R.styleable.LineChartView_xInterval: // X轴间隔，默认16dp
                     mxInterval = array.getDimensionPixelSize(attr,
                             (int)TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
                     break;
 
-                case 3: // 左边距，默认16dp
+                case R.styleable.LineChartView_leftInterval: // 左边距，默认16dp
                     mLeftInterval = array.getDimensionPixelSize(attr,
                             (int)TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
                     break;
 
-                case 4: // 下边距，默认16dp
+                case R.styleable.LineChartView_bottomInterval: // 下边距，默认16dp
                     mBottomInterval = array.getDimensionPixelSize(attr,
                             (int)TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
                     break;
 
-                case 5: // 上边距，默认16dp
+                case R.styleable.LineChartView_topInterval: // 上边距，默认16dp
                     mTopInterval = array.getDimensionPixelSize(attr,
                             (int)TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
                     break;
-                case 6: // 字体大小，默认16sp
+                case R.styleable.LineChartView_yAxisFontSize: // 字体大小，默认16sp
                     upFontSize = array.getDimensionPixelSize(attr,
                             (int)TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
