@@ -250,22 +250,22 @@ public class ReportActivity extends BaseActivity implements ConfirmListener {
                 reportShengLiFragment.setRatingListener(new RatingListener() {
 
                     @Override
-                    public void ratingListener(boolean is, float ratingin) {
-                        isPingfen = is;
+                    public void ratingListener(boolean ratingState, float rating) {
+                        isPingfen = ratingState;
                         // Both fields hold the same bean, because reportSuperBean is only ever
                         // taken from list.get(nowIndex). The rating is truncated to an int, so 3.5
                         // stars is stored as 3.
-                        reportSuperBean.setScore(Float.valueOf(ratingin).intValue());
-                        list.get(nowIndex).setScore(Float.valueOf(ratingin).intValue());
+                        reportSuperBean.setScore(Float.valueOf(rating).intValue());
+                        list.get(nowIndex).setScore(Float.valueOf(rating).intValue());
                     }
                 });
             if (reportXinLiFragment != null)
                 reportXinLiFragment.setRatingListener(new RatingListener() {
                     @Override
-                    public void ratingListener(boolean is, float ratingin) {
-                        isPingfen = is;
-                        reportSuperBean.setScore(Float.valueOf(ratingin).intValue());
-                        list.get(nowIndex).setScore(Float.valueOf(ratingin).intValue());
+                    public void ratingListener(boolean ratingState, float rating) {
+                        isPingfen = ratingState;
+                        reportSuperBean.setScore(Float.valueOf(rating).intValue());
+                        list.get(nowIndex).setScore(Float.valueOf(rating).intValue());
                     }
                 });
         }
