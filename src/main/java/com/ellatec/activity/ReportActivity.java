@@ -255,8 +255,8 @@ public class ReportActivity extends BaseActivity implements ConfirmListener {
                         // Both fields hold the same bean, because reportSuperBean is only ever
                         // taken from list.get(nowIndex). The rating is truncated to an int, so 3.5
                         // stars is stored as 3.
-                        reportSuperBean.setScore(Float.valueOf(rating).intValue());
-                        list.get(nowIndex).setScore(Float.valueOf(rating).intValue());
+                        reportSuperBean.setScore((int) rating);
+                        list.get(nowIndex).setScore((int) rating);
                     }
                 });
             if (reportXinLiFragment != null)
@@ -264,8 +264,8 @@ public class ReportActivity extends BaseActivity implements ConfirmListener {
                     @Override
                     public void ratingListener(boolean ratingState, float rating) {
                         isPingfen = ratingState;
-                        reportSuperBean.setScore(Float.valueOf(rating).intValue());
-                        list.get(nowIndex).setScore(Float.valueOf(rating).intValue());
+                        reportSuperBean.setScore((int) rating);
+                        list.get(nowIndex).setScore((int) rating);
                     }
                 });
         }

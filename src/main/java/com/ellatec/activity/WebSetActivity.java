@@ -347,7 +347,7 @@ public class WebSetActivity extends BaseActivity implements View.OnClickListener
 				.getAccessToken());
 		params.put("doctorComment.doctor.id", doctorId);
 		params.put("doctorComment.content", content);
-		params.put("doctorComment.score", Float.valueOf(score));
+		params.put("doctorComment.score", score);
 		params.put("doctorComment.plan.id", planid);
 		params.put("doctorComment.courseReport.id", reportId);
 		post("doctor-comment/save", params);

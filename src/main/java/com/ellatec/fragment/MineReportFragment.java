@@ -250,7 +250,7 @@ public class MineReportFragment extends BaseFragment implements OnRecyclerViewIt
             params.put("query.begin", begin);// page	控制页码
             params.put("query.beginSize", 100);// rows	每页数目
             // These two parameters sort results by addTime in descending order.
-            params.put("query.desc", Boolean.valueOf(true));// 排序
+            params.put("query.desc", true);// 排序
             params.put("query.order", "addTime");// 排序
             pullpost("survey/mine", params);
         }
