@@ -37,7 +37,7 @@ public class ReportXinLiFragment  extends BaseFragment implements ClearListener,
     private ChartView shengxinView;
     private ChartView shengxinJView;
 
-    ArrayList<Integer> ct = new ArrayList<>();
+    ArrayList<Integer> chartValues = new ArrayList<>();
     private StarBarView sbvStarbar;
     private Handler handler;
     private Button btPingLun;
@@ -89,9 +89,9 @@ public class ReportXinLiFragment  extends BaseFragment implements ClearListener,
 
         // Default series the charts show when the bean has no qxIndexs. Its values run from 0 to
         // 18, so they fit under the max Y of 20 set below.
-        int[] chat = new int[]{4,9,8,7,4,17,10,3,0,8,1,3,6,4,17,2,18,3,5,3,8,15,5,16,3,6,2,6,4,7,3,6};
-        for (int i = 0; i < chat.length; i++) {
-            ct.add(chat[i]);
+        int[] defaultValues = new int[]{4,9,8,7,4,17,10,3,0,8,1,3,6,4,17,2,18,3,5,3,8,15,5,16,3,6,2,6,4,7,3,6};
+        for (int i = 0; i < defaultValues.length; i++) {
+            chartValues.add(defaultValues[i]);
         }
         try {
             if(reportsBean!=null){
@@ -101,12 +101,12 @@ public class ReportXinLiFragment  extends BaseFragment implements ClearListener,
                     ll_pinglun.setVisibility(View.GONE);
                 }
                 // Replaces the default series with the comma-separated server values. If an entry
-                // is not an integer, NumberFormatException is caught below, and ct keeps only the
-                // entries parsed before it.
+                // is not an integer, NumberFormatException is caught below, and chartValues keeps
+                // only the entries parsed before it.
                 if(!StringUtil.isBlank(reportsBean.getQxIndexs())){
-                    ct.clear();
-                    for(String i:StringUtil.getList(reportsBean.getQxIndexs(),",")){
-                        ct.add(Integer.parseInt(i));
+                    chartValues.clear();
+                    for(String s:StringUtil.getList(reportsBean.getQxIndexs(),",")){
+                        chartValues.add(Integer.parseInt(s));
                     }
                 }
 
@@ -115,17 +115,17 @@ public class ReportXinLiFragment  extends BaseFragment implements ClearListener,
 
             e.printStackTrace();
         }
-        qingxuView.setYItem(ct);
+        qingxuView.setYItem(chartValues);
         // Takes characters 10 to 15 of each time. For a "yyyy-MM-dd HH:mm:ss" value that is "
         // HH:mm". A non-null time shorter than 16 characters throws here, outside the try.
         qingxuView.setTime(reportsBean!=null&&reportsBean.getStartTime()!=null? reportsBean.getStartTime().substring(10,16) :"",reportsBean!=null&&reportsBean.getEndtime()!=null? reportsBean.getEndtime().substring(10,16):"" );
         qingxuView.setMaxYValue(20);
 
-        shengxinView.setYItem(ct);
+        shengxinView.setYItem(chartValues);
         shengxinView.setTime(reportsBean!=null&&reportsBean.getStartTime()!=null? reportsBean.getStartTime().substring(10,16) :"",reportsBean!=null&&reportsBean.getEndtime()!=null? reportsBean.getEndtime().substring(10,16):"" );
         shengxinView.setMaxYValue(20);
 
-        shengxinJView.setYItem(ct);
+        shengxinJView.setYItem(chartValues);
         shengxinJView.setTime(reportsBean!=null&&reportsBean.getStartTime()!=null? reportsBean.getStartTime().substring(10,16) :"",reportsBean!=null&&reportsBean.getEndtime()!=null? reportsBean.getEndtime().substring(10,16):"" );
         shengxinJView.setMaxYValue(20);
     }
