@@ -196,15 +196,15 @@ public class PhysiotheraReportFragment extends BaseFragment implements OnRecycle
                             comments.clear();
                             xrview.setPullLoadEnable(true);//设置上拉
                         }
-                        CourseReportBean reportMineBean = JSONObject.parseObject(msg.obj.toString(), CourseReportBean.class);
+                        CourseReportBean courseReportBean = JSONObject.parseObject(msg.obj.toString(), CourseReportBean.class);
                         // Only a status of "1" with at least one report counts as data. Anything
                         // else is treated as the end of the list.
-                        if (reportMineBean != null && reportMineBean.getStatus().equals("1") && reportMineBean.getCourseReports() != null && reportMineBean.getCourseReports().size() > 0) {
+                        if (courseReportBean != null && courseReportBean.getStatus().equals("1") && courseReportBean.getCourseReports() != null && courseReportBean.getCourseReports().size() > 0) {
                             xrview.enableEmptyView(false);
-                            setCouresReport(reportMineBean);
+                            setCouresReport(courseReportBean);
                             // Fewer than 10 rows means this was the last page. For example, 10
                             // rows keep pull-up loading on, while 7 rows turn it off.
-                            if (reportMineBean.getCourseReports().size() < 10) {
+                            if (courseReportBean.getCourseReports().size() < 10) {
                                 xrview.setPullLoadEnable(false);//设置上拉
                             }
                         } else {
@@ -228,8 +228,8 @@ public class PhysiotheraReportFragment extends BaseFragment implements OnRecycle
         };
     }
 
-    private void setCouresReport(CourseReportBean reportMineBean) {
-        for (CourseReportBean.CourseReportsBean reportBean : reportMineBean.getCourseReports()) {
+    private void setCouresReport(CourseReportBean courseReportBean) {
+        for (CourseReportBean.CourseReportsBean reportBean : courseReportBean.getCourseReports()) {
             ReportSuperBean superBean = new ReportSuperBean();
             superBean.setReportSuperId(reportBean.getId() + "");
             superBean.setPlanId(reportBean.getPlan().getId() + "");
