@@ -17,22 +17,22 @@ import java.util.List;
  * Each row shows one AlarmLocalBean: its name, plus either its time or its continued value.
  */
 public class AlarmAdapter extends BaseAdapter {
-    private List<AlarmLocalBean> listdevices;
+    private List<AlarmLocalBean> alarmList;
     private Context context;
 
-    public AlarmAdapter(List<AlarmLocalBean> listdevices, Context context) {
-        this.listdevices = listdevices;
+    public AlarmAdapter(List<AlarmLocalBean> alarmList, Context context) {
+        this.alarmList = alarmList;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return listdevices.size();
+        return alarmList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        // This returns the position, not the bean. Callers must index listdevices themselves.
+        // This returns the position, not the bean. Callers must index alarmList themselves.
         return position;
     }
 
@@ -57,7 +57,7 @@ public class AlarmAdapter extends BaseAdapter {
             choose_item = (Choose_item) convertView.getTag();
         }
 
-        AlarmLocalBean alarmLocalBean = listdevices.get(position);
+        AlarmLocalBean alarmLocalBean = alarmList.get(position);
         // A null entry sets no text, so the row keeps whatever the reused view last showed.
         if (alarmLocalBean != null) {
             choose_item.tvAlarmName.setText(alarmLocalBean.getAlarmName());
