@@ -145,14 +145,14 @@ public class ReportShengLiFragment extends BaseFragment implements ClearListener
                             // Integer.parseInt throws on a non-numeric entry; the catch below then
                             // skips all remaining parsing, and the charts are drawn from whatever
                             // was already collected.
-                            int  ss =Integer.parseInt(s);
-                            if (max<=ss){
-                                max=ss;
+                            int  rate =Integer.parseInt(s);
+                            if (max<=rate){
+                                max=rate;
                             }
-                            if (min>=ss){
-                                min=ss;
+                            if (min>=rate){
+                                min=rate;
                             }
-                            totle+=ss;
+                            totle+=rate;
                             ecgValues.add(Integer.parseInt(s));
                         }
                     }
