@@ -56,6 +56,7 @@ import com.ellatec.bean.prescription.PlanPrescription;
 import com.ellatec.bean.prescription.Prescription;
 import com.ellatec.bean.report.ReportSuperBean;
 import com.ellatec.bean.report.UseRecordBean;
+import com.ellatec.bluetooth2.BleContact;
 import com.ellatec.bluetooth2.BleService;
 import com.ellatec.bluetooth2.BlutoothSpp;
 import com.ellatec.bluetooth2.File_SD;
@@ -434,13 +435,13 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                     btnStop.setText("继续调理");
                     if (player.isPlaying()) player.pause();
                     handler.sendEmptyMessageDelayed(2004, 15 * 60 * 1000);
-                    sendMsg(10015);
+                    sendMsg(BleContact.BLESTOP);
                 } else if (btnStop.getText().toString().equals("继续调理")) {
                     isTreatment = true;
                     btnStop.setText("暂停调理");
                     animationMusic.start();
                     player.start();
-                    sendMsg(10016);
+                    sendMsg(BleContact.BLETREATPAUSE);
                 }
                 break;
             case R.id.btTreat:
@@ -517,7 +518,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
             }).start();
         } else {
             try {
-                sendMsg(10001);
+                sendMsg(BleContact.BLESCAN);
                 Message msg = new Message();
                 msg.what = 1;
                 handler.sendMessageDelayed(msg, 5000);
@@ -533,7 +534,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 10005:
+                    case BleContact.BLEDISCONNECT:
                         LogInfo.error("BLEDISCONNECT");
                         if (state == 7) return;
                         if (isConnected && isTreatment) {
@@ -552,17 +553,17 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                         } else {
                             setState();
                             btnStart.setText("设备重连中…");
-                            sendMsg(10002);
+                            sendMsg(BleContact.BLECONNECT);
                         }
 
                         break;
-                    case 10006:
+                    case BleContact.BLECONNECTING:
                         handler.removeMessages(1);
                         if (state == 5 || state == 6 || state == 8 || state == 9) return;
                         state = 3;
                         setState();
                         break;
-                    case 10007:
+                    case BleContact.BLECONNECTED:
                         handler.removeMessages(1);
                         if (state == 5 || state == 6 || state == 9) return;
                         if (state == 8) {
@@ -591,10 +592,10 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                         setState();
                         isConnected = true;
                         break;
-                    case 10008:
+                    case BleContact.BLECONNECTFIAL:
                         if (state == 8) {
                             btnStart.setText("设备重连中…");
-                            sendMsg(10002);
+                            sendMsg(BleContact.BLECONNECT);
                             return;
                         }
                         if (state == 5 || state == 6 || state == 9) return;
@@ -636,7 +637,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                             setState();
                         }
                         break;
-                    case 11:
+                    case BleContact.MESSAGE_SEND_EX:
                         alarm = (int[]) msg.obj;
                         alarmLocalBean = new AlarmLocalBean();
                         alarmLocalBean.setUserId(Constants.loginBean.getUser().getId());
@@ -652,7 +653,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                         params.put("query.sequence", alarm[0]);
                         pullpost("suggest/check", params);
                         break;
-                    case 10012: //处方发送成功，开始常规调理
+                    case BleContact.BLEWRITETO: //处方发送成功，开始常规调理
                         String writeState = msg.obj.toString();
                         suedreCount += 1;
                         if (writeState.equals("0")) {
@@ -666,7 +667,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                             animationMusic.start();
                             btnStop.setVisibility(View.VISIBLE);
                             btTreat.setText("结束调理");
-                            sendMsg(10013);
+                            sendMsg(BleContact.START);
                             //音乐
                             if (playPosition >= playMusicList.size()) {
                                 Toast.makeText(TreatActivity.this, "无音乐", Toast.LENGTH_SHORT).show();
@@ -697,11 +698,11 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                             sendEmptyMessageDelayed(2007, reportTime * 1000);
                         }
                         break;
-                    case 17:
+                    case BleContact.MESSAGE_SEND_ECG:
                         LogInfo.error("ECG" + BlutoothSpp.getBMP());
                         ecglist.add(BlutoothSpp.getBMP());
                         break;
-                    case 12:
+                    case BleContact.MESSAGE_SEND_LBMP:
                         LogInfo.error("LBMP" + BlutoothSpp.getLBMP());
                         break;
                     case 2000:
@@ -786,7 +787,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                         saveRecord(Constants.reportSuperBean);
                         gotoReportActivity();
                         break;
-                    case 10010:
+                    case BleContact.BLEVOL:
                         int vol = (int) msg.obj;
                         if (nowVOL != vol) {
                             nowVOL = vol;
@@ -817,7 +818,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
     private void localSaveReport() {
         state = 7;
         setState();
-        sendMsg(10014);
+        sendMsg(BleContact.FINISH);
         BleService.fileFlag = 0;
         File_SD.CloseFile();
         ToastUtil.showShort(this, "结束调理");
@@ -924,7 +925,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                 BleService.setMyBluetoothDevice(bluetoothDevice.getAddress());
                 state = 3;
                 setState();
-                sendMsg(10002);
+                sendMsg(BleContact.BLECONNECT);
             } else {
                 state = 2;
                 setState();
@@ -1039,7 +1040,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
     }
 
     private void setCES() {
-        sendMsg(10017, isCESOpen);
+        sendMsg(BleContact.BLEWARSHE, isCESOpen);
     }
 
     @Override
@@ -1157,12 +1158,12 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
             if (!StringUtil.isBlank(action)) {
                 if ("treat".equals(action)) {
                     int what = intent.getIntExtra("what", 0);
-                    if (what == 10010) {
+                    if (what == BleContact.BLEVOL) {
                         msg = new Message();
                         msg.what = what;
                         msg.obj = intent.getIntExtra("VOL", 0);
                         handler.sendMessage(msg);
-                    } else if (what == 10012) {
+                    } else if (what == BleContact.BLEWRITETO) {
                         msg = new Message();
                         msg.what = what;
                         msg.obj = intent.getStringExtra("obj");
@@ -1228,7 +1229,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
             state = 11;
             setState();
         } else {
-            sendMsg(10011, prescription);
+            sendMsg(BleContact.BLEWRITE, prescription);
             handler.sendEmptyMessageDelayed(2006, 2000);
             suedreCount += 1;
         }
