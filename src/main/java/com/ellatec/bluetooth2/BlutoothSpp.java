@@ -111,7 +111,7 @@ public class BlutoothSpp {
 		if (t>0&&t<250) {
 			LBMP = t;
 			Message message=new Message();
-			message.what=12;
+			message.what=BleContact.MESSAGE_SEND_LBMP;
 			try {
 				mServiceMessenger.send(message);
 			} catch (RemoteException e) {
@@ -137,7 +137,7 @@ public class BlutoothSpp {
 
 				BMP = tm[4];
 				Message message=new Message();
-				message.what=17;
+				message.what=BleContact.MESSAGE_SEND_ECG;
 				try {
 					mServiceMessenger.send(message);
 				} catch (RemoteException e) {
@@ -175,7 +175,7 @@ public class BlutoothSpp {
 				// An alarm is sent only while fileFlag is 1.
 				if (flg == 1&&BleService.fileFlag==1) {
 					Message message=new Message();
-					message.what=11;
+					message.what=BleContact.MESSAGE_SEND_EX;
 					message.obj=errs;
 					try {
 						mServiceMessenger.send(message);
@@ -320,7 +320,7 @@ public class BlutoothSpp {
 							VSTA = 0;
 
 							Message message=new Message();
-							message.what=15;
+							message.what=BleContact.MESSAGE_SEND_LEADOFF;
 							try {
 								mServiceMessenger.send(message);
 							} catch (RemoteException e) {
@@ -405,7 +405,7 @@ public class BlutoothSpp {
 					if (CTRLBUFF[4] == (byte) 0xBB) {
 
 						Message msg = new Message();
-						msg.what = 10004;
+						msg.what = BleContact.BLETIME;
 
 
 						try {
@@ -459,7 +459,7 @@ public class BlutoothSpp {
 						}
 
 						Message msg = new Message();
-						msg.what = 10010;
+						msg.what = BleContact.BLEVOL;
 						msg.obj = VOL;
 
 						try {
@@ -541,7 +541,7 @@ public class BlutoothSpp {
 						if (mServiceMessenger!=null) {
 							LogUtils.e("XXXXXX", "writesuccess--"+writesuccess);
 							Message msg = new Message();
-							msg.what = 10012;
+							msg.what = BleContact.BLEWRITETO;
 							msg.obj = writesuccess;
 							try {
 								mServiceMessenger.send(msg);
