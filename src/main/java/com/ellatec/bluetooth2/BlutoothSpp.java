@@ -97,19 +97,19 @@ public class BlutoothSpp {
 	 * Passes all buffered samples to the algorithm and empties the buffer, then drains result
 	 * records.
 	 */
-	public static void checkALarm(int par) {
-		int[] tt = new int[Listwave.size()];
+	public static void checkALarm(int speed) {
+		int[] samples = new int[Listwave.size()];
 		for (int i = 0; i < Listwave.size(); i++) {
-			tt[i] = Listwave.get(i);
+			samples[i] = Listwave.get(i);
 		}
-		int ig=BleService.lod.Processing(tt, Listwave.size(), 0, par);
+		int recordCount=BleService.lod.Processing(samples, Listwave.size(), 0, speed);
 		
 		// Minute heart rate is kept only when it is 1-249.
-		int t=BleService.lod.IAPPBMP();
+		int minuteBmp=BleService.lod.IAPPBMP();
 		Listwave.clear();
 		//取分钟心率
-		if (t>0&&t<250) {
-			LBMP = t;
+		if (minuteBmp>0&&minuteBmp<250) {
+			LBMP = minuteBmp;
 			Message message=new Message();
 			message.what=BleContact.MESSAGE_SEND_LBMP;
 			try {
@@ -118,12 +118,12 @@ public class BlutoothSpp {
 				LogInfo.error("ERR"+e.getMessage());
 			}
 		}
-		// ig is never updated, so the loop ends only when a record has tm[0] == 0.
-		while (ig > 0) {
-			int[] tm=BleService.lod.IAPPGetBPM();
+		// recordCount is never updated, so the loop ends only when a record has record[0] == 0.
+		while (recordCount > 0) {
+			int[] record=BleService.lod.IAPPGetBPM();
 			/* RR */
-			if (tm[2] == 9) {
-				RRList.add(tm[3]);
+			if (record[2] == 9) {
+				RRList.add(record[3]);
 				// RR intervals are written in batches of 51.
 				if (RRList.size() > 50) {
 					int[] buf = new int[RRList.size()];
@@ -135,7 +135,7 @@ public class BlutoothSpp {
 					RRList.clear();
 				}
 
-				BMP = tm[4];
+				BMP = record[4];
 				Message message=new Message();
 				message.what=BleContact.MESSAGE_SEND_ECG;
 				try {
@@ -146,23 +146,23 @@ public class BlutoothSpp {
 
 			}
 			/* 如果不正常 */
-			if (tm[5] != 0&&61!= tm[5]&&-1!= tm[6]) {
+			if (record[5] != 0&&61!= record[5]&&-1!= record[6]) {
 				int flg = 0;
 				int[] errs = new int[3];
-				errs[0] = tm[5];
-				errs[1] = (int) (tm[1] + File_SD.ECGLength);
-				errs[2] = tm[6];
+				errs[0] = record[5];
+				errs[1] = (int) (record[1] + File_SD.ECGLength);
+				errs[2] = record[6];
 				Log.i("XXXXXX", "窦性心率失常报警");
 				
-				// Types 1 and 2 alarm only when tm[6] is 0, and type 6 never alarms. Records with
-				// type 61 or tm[6] == -1 are skipped above.
-				switch (tm[5]) {
+				// Types 1 and 2 alarm only when record[6] is 0, and type 6 never alarms. Records with
+				// type 61 or record[6] == -1 are skipped above.
+				switch (record[5]) {
 				case 1:
-					if (tm[6] == 0)
+					if (record[6] == 0)
 						flg = 1;
 					break;
 				case 2:
-					if (tm[6] == 0)
+					if (record[6] == 0)
 						flg = 1;
 					break;
 				case 6:
@@ -195,7 +195,7 @@ public class BlutoothSpp {
 				yfsta = 3;
 			}
 
-			if(tm[0]==0)
+			if(record[0]==0)
 				break;
 		}
 	}
@@ -354,18 +354,18 @@ public class BlutoothSpp {
 						// 解析13个采样点，够数后交给算法处理
 						if (BleService.fileFlag == 1 && BleService.initok) {
 
-							short t;
+							short sample;
 
 							// Each sample is a big-endian signed 16-bit value. For example, 0xFF
 							// 0x38 gives -200.
 							for (int m = 0; m < 26;) {
 
-								t = 0;
-								t = (short) (t | (headData[m + 10] & 0xff));
-								t = (short) (t << 8);
-								t = (short) (t | (headData[m + 10 + 1] & 0xff));
+								sample = 0;
+								sample = (short) (sample | (headData[m + 10] & 0xff));
+								sample = (short) (sample << 8);
+								sample = (short) (sample | (headData[m + 10 + 1] & 0xff));
 								m += 2;
-								Listwave.add((int) t);
+								Listwave.add((int) sample);
 							}
 							// Each packet adds 13 samples, so a full batch first exceeds 260 at
 							// 273 samples (21 packets). A sequence gap or a bad tail flushes
