@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements DownListener {
     }
 
     private void createBond() {
-        if (mBluetoothDevice != null && Build.VERSION.SDK_INT >= 19) {
+        if (mBluetoothDevice != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mBluetoothDevice.createBond();
         }
     }
