@@ -1548,8 +1548,8 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                 sum += ecg;
             }
             sum = sum / ecglist.size();
-            int up = (Integer) ReportDataUtil.getBloods(ecglist.size() > 0 ? (ecglist.get(0) > 80 ? 80 : ecglist.get(0)) : 0, sum).get(0);
-            int down = (Integer) ReportDataUtil.getBloods(ecglist.size() > 0 ? (ecglist.get(0) > 80 ? 80 : ecglist.get(0)) : 0, sum).get(1);
+            int up = ReportDataUtil.getBloods(ecglist.size() > 0 ? (ecglist.get(0) > 80 ? 80 : ecglist.get(0)) : 0, sum).get(0);
+            int down = ReportDataUtil.getBloods(ecglist.size() > 0 ? (ecglist.get(0) > 80 ? 80 : ecglist.get(0)) : 0, sum).get(1);
             upbloods = upbloods + up + ",";
             downbloods = downbloods + down + ",";
             ecgs = ecgs + BlutoothSpp.getBMP() + ",";
