@@ -917,10 +917,10 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
     private String DEVICE_NAME = "JT";
 
     @Override
-    public void tListener(int i, Object o) {
-        if (i == 1) {
-            if (o != null) {
-                bluetoothDevice = (BluetoothDevice) o;
+    public void tListener(int type, Object device) {
+        if (type == 1) {
+            if (device != null) {
+                bluetoothDevice = (BluetoothDevice) device;
                 SharedUtils.setDevice(this, bluetoothDevice.getName(), bluetoothDevice.getAddress());
                 BleService.setMyBluetoothDevice(bluetoothDevice.getAddress());
                 state = 3;
@@ -1080,8 +1080,8 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
             @Override
             public void run() {
                 mcids = StringUtil.getList(prescription.getMusicIds(), ",");
-                for (String is : mcids) {
-                    musicList.addAll(DataSupport.where("musicId = ?", is).find(MusicBean.class));
+                for (String musicId : mcids) {
+                    musicList.addAll(DataSupport.where("musicId = ?", musicId).find(MusicBean.class));
                 }
                 List<String> ppids = StringUtil.getList(prescription.getPlanPrescriptionIds(), ",");
                 for (String p : ppids) {
@@ -1098,8 +1098,8 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
     private void getNewMusic() {
         mcids = StringUtil.getList(planPrescriptionList.get(prescription.getIndex() == null ? 0 : prescription.getIndex()).getMusicIds(), ",");
         playMusicList.clear();
-        for (String is : mcids) {
-            playMusicList.addAll(DataSupport.where("musicId = ?", is).find(MusicBean.class));
+        for (String musicId : mcids) {
+            playMusicList.addAll(DataSupport.where("musicId = ?", musicId).find(MusicBean.class));
         }
     }
 
