@@ -160,8 +160,8 @@ public class MainActivity extends BaseActivity implements DownListener {
                         if (appUpgradeCheck != null && appUpgradeCheck.getStatus().equals("1") && appUpgradeCheck.getAppUpgrade() != null) {
                             HintDialog hintDialog = new HintDialog(MainActivity.this, new ConfirmListener() {
                                 @Override
-                                public void confirm(int type, boolean isMan) {
-                                    if (isMan) {
+                                public void confirm(int type, boolean confirmed) {
+                                    if (confirmed) {
                                         downLoadApk(appUpgradeCheck.getAppUpgrade().getUrl());
                                     }
                                 }

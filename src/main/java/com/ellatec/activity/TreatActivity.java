@@ -164,8 +164,8 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
         HintDialog downDialog = new HintDialog(this,
                 new ConfirmListener() {
                     @Override
-                    public void confirm(int type, boolean isMan) {
-                        if (isMan) {
+                    public void confirm(int type, boolean confirmed) {
+                        if (confirmed) {
                             if (!NetUtil.checkNet(TreatActivity.this)) {
                                 ToastUtil.showShort(TreatActivity.this, "请检查您的网络");
                             } else {
@@ -1182,10 +1182,10 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
     boolean isCESOpen = false;
 
     @Override
-    public void confirm(int type, boolean isMan) {
+    public void confirm(int type, boolean confirmed) {
         switch (type) {
             case 1:
-                if (isMan) {
+                if (confirmed) {
                     isCESOpen = false;
                     setCES();
                     localSaveReport();
