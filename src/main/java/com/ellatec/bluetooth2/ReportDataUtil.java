@@ -55,7 +55,7 @@ public class ReportDataUtil {
         
         // Pulse pressure of the baseline, kept so systolic moves with the adjusted diastolic
         // value.
-        int bu = up - down;
+        int pulsePressure = up - down;
 
         // Caps the lowest rate at 80, so a high floor cannot cancel the rise.
         if (delEcg>80){
@@ -67,11 +67,11 @@ public class ReportDataUtil {
         down = (int) (down + (ecg - delEcg) * 0.8);
         // Higher average rates add 0, 10 or 20 to systolic, plus jitter from getRandom(-5, 5).
         if (ecg < 100) {
-            up = down + bu +getRandom(-5,5);
+            up = down + pulsePressure +getRandom(-5,5);
         } else if (100 <= ecg && ecg < 120) {
-            up = down + bu + 10 +getRandom(-5,5);
+            up = down + pulsePressure + 10 +getRandom(-5,5);
         } else {
-            up = down + bu + 20 +getRandom(-5,5);
+            up = down + pulsePressure + 20 +getRandom(-5,5);
         }
         // Order is fixed: index 0 is systolic, index 1 diastolic.
         bloods.add(up);

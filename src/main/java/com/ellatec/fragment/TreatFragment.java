@@ -57,12 +57,12 @@ public class TreatFragment extends BaseFragment {
 
     @Override
     public void setDatas() {
-        int cc = treatBean.nowCouint;
+        int usedCount = treatBean.nowCouint;
         // A finished course shows as zero used. For example, 5 of 5 is shown as 0/5.
         if(treatBean.nowCouint==treatBean.totalCount){
-            cc = 0;
+            usedCount = 0;
         }
-        tvPlayCount.setText(Html.fromHtml("已使用次数：<font color='#20a871'>" +cc + "</font>/" + treatBean.totalCount));
+        tvPlayCount.setText(Html.fromHtml("已使用次数：<font color='#20a871'>" +usedCount + "</font>/" + treatBean.totalCount));
         tvScentedTea.setText(Html.fromHtml("香片：<font color='#20a871'>" + treatBean.tea + "</font>"));
         List<String> symptomList = StringUtil.getList(Constants.loginBean.getUser().getSymptom(),",");
         // With two or fewer symptom entries, the switch mirrors treatBean.open and is clickable
