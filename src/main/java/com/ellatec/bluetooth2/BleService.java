@@ -285,32 +285,32 @@ public class BleService extends Service {
                     break;
                 case BleContact.FINISH:
                     // In each fixed frame, byte 2 equals the array length (5, 6 and 7).
-                    byte[] bf = new byte[]{(byte) 0xAA, (byte) 0xFD, 0x05, 0x00, (byte) 0xBB};
-                    writeByteToGatt(bf);
+                    byte[] finishFrame = new byte[]{(byte) 0xAA, (byte) 0xFD, 0x05, 0x00, (byte) 0xBB};
+                    writeByteToGatt(finishFrame);
                     break;
                 case BleContact.BLESTOP:
-                    byte[] bf1 = new byte[]{(byte) 0xAA, (byte) 0xFC, 0x06, 0x00, 0x00, (byte) 0xBB};
-                    writeByteToGatt(bf1);
+                    byte[] stopFrame = new byte[]{(byte) 0xAA, (byte) 0xFC, 0x06, 0x00, 0x00, (byte) 0xBB};
+                    writeByteToGatt(stopFrame);
                     break;
                 case BleContact.BLETREATPAUSE:
-                    byte[] bf2 = new byte[]{(byte) 0xAA, (byte) 0xFC, 0x06, 0x01, 0x00, (byte) 0xBB};
-                    writeByteToGatt(bf2);
+                    byte[] pauseFrame = new byte[]{(byte) 0xAA, (byte) 0xFC, 0x06, 0x01, 0x00, (byte) 0xBB};
+                    writeByteToGatt(pauseFrame);
                     break;
                 case BleContact.BLEWARSHE:
-                    byte[] bf3 = new byte[7];
-                    bf3[0] = (byte) 0xAA;
-                    bf3[1] = (byte) 0xFB;
-                    bf3[2] = 0x07;
-                    bf3[3] = 0x01;
+                    byte[] cesFrame = new byte[7];
+                    cesFrame[0] = (byte) 0xAA;
+                    cesFrame[1] = (byte) 0xFB;
+                    cesFrame[2] = 0x07;
+                    cesFrame[3] = 0x01;
                     // msg.obj must be a Boolean. It sets byte 4 to 1 or 0.
                     if ((Boolean) (msg.obj)) {
-                        bf3[4] = 0x01;
+                        cesFrame[4] = 0x01;
                     } else {
-                        bf3[4] = 0x00;
+                        cesFrame[4] = 0x00;
                     }
-                    bf3[5] = 0x00;
-                    bf3[6] = (byte) 0xBB;
-                    writeByteToGatt(bf3);
+                    cesFrame[5] = 0x00;
+                    cesFrame[6] = (byte) 0xBB;
+                    writeByteToGatt(cesFrame);
                     break;
                 default:
                     // Unknown codes, such as the MESSAGE_SEND_* values, go to the UI unchanged.
