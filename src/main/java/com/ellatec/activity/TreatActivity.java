@@ -586,8 +586,7 @@ public class TreatActivity extends BaseActivity implements TListener, MediaPlaye
                             }
                         }
                         rlDeviceState.setVisibility(View.VISIBLE);
-                        String deviceName = BleService.deviceName;
-                        tvErJiName.setText(deviceName);
+                        tvErJiName.setText(BleService.deviceName);
                         state = 5;
                         setState();
                         isConnected = true;
