@@ -356,8 +356,8 @@ public class MainActivity extends BaseActivity implements DownListener {
                         String city = aMapLocation.getCity();
                         String district = aMapLocation.getDistrict();
                         String lat = aMapLocation.getLatitude() + "";
-                        String lang = aMapLocation.getLongitude() + "";
-                        SharedUtils.setCityLogLat(MainActivity.this, city, district, lang, lat);
+                        String lng = aMapLocation.getLongitude() + "";
+                        SharedUtils.setCityLogLat(MainActivity.this, city, district, lng, lat);
                     } else {
                         if (StringUtil.isBlank(SharedUtils.getLat(MainActivity.this))) {
                             ToastUtil.showShort(MainActivity.this, "定位失败，请检查权限");
