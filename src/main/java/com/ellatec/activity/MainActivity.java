@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements DownListener {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         String city = aMapLocation.getCity();
                         String district = aMapLocation.getDistrict();
                         String lat = aMapLocation.getLatitude() + "";
