@@ -160,8 +160,8 @@ public class MainActivity extends BaseActivity implements DownListener {
                         if (appUpgradeCheck != null && appUpgradeCheck.getStatus().equals("1") && appUpgradeCheck.getAppUpgrade() != null) {
                             HintDialog hintDialog = new HintDialog(MainActivity.this, new ConfirmListener() {
                                 @Override
-                                public void confirm(int type, boolean isMan) {
-                                    if (isMan) {
+                                public void confirm(int type, boolean confirmed) {
+                                    if (confirmed) {
                                         downLoadApk(appUpgradeCheck.getAppUpgrade().getUrl());
                                     }
                                 }
@@ -352,12 +352,12 @@ public class MainActivity extends BaseActivity implements DownListener {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         String city = aMapLocation.getCity();
                         String district = aMapLocation.getDistrict();
                         String lat = aMapLocation.getLatitude() + "";
-                        String lang = aMapLocation.getLongitude() + "";
-                        SharedUtils.setCityLogLat(MainActivity.this, city, district, lang, lat);
+                        String lng = aMapLocation.getLongitude() + "";
+                        SharedUtils.setCityLogLat(MainActivity.this, city, district, lng, lat);
                     } else {
                         if (StringUtil.isBlank(SharedUtils.getLat(MainActivity.this))) {
                             ToastUtil.showShort(MainActivity.this, "定位失败，请检查权限");
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements DownListener {
     }
 
     private void createBond() {
-        if (mBluetoothDevice != null && Build.VERSION.SDK_INT >= 19) {
+        if (mBluetoothDevice != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mBluetoothDevice.createBond();
         }
     }
