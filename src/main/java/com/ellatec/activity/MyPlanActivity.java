@@ -456,9 +456,9 @@ public class MyPlanActivity extends BaseActivity implements OnRecyclerViewItemCl
     }
 
     @Override
-    public void confirm(int type, boolean isMan) {
-        // A download starts only when isMan is true and the network is up.
-        if (isMan) {
+    public void confirm(int type, boolean confirmed) {
+        // A download starts only when confirmed is true and the network is up.
+        if (confirmed) {
             if (!NetUtil.checkNet(this)) {
                 ToastUtil.showShort(this, "请检查您的网络");
                 return;

@@ -384,8 +384,8 @@ public class ThirdBoundActivity extends BaseActivity implements ConfirmListener{
     }
 
     @Override
-    public void confirm(int type, boolean isMan) {
-        if(isMan){
+    public void confirm(int type, boolean confirmed) {
+        if(confirmed){
             unBind();
         }
     }

@@ -211,7 +211,7 @@ public class WebPayActivity extends BaseActivity  implements View.OnClickListene
 				&& pageUrl.startsWith(Inteface.BASE_URL);
 	}
 	@Override
-	public void confirm(int type, boolean isMan) {
+	public void confirm(int type, boolean confirmed) {
 		// Type 1 is the exit-payment dialog; confirming it closes the page.
 		if(type==1){
 			finish();

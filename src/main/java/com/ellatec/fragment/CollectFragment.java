@@ -395,9 +395,9 @@ public class CollectFragment extends BaseFragment implements OnRecyclerViewItemC
 
 
     @Override
-    public void confirm(int type, boolean isMan) {
+    public void confirm(int type, boolean confirmed) {
         // Only the confirming button starts a download, and only with a network connection.
-        if (isMan) {
+        if (confirmed) {
             if (!NetUtil.checkNet(getActivity())) {
                 ToastUtil.showShort(getActivity(), "请检查您的网络");
             } else {

@@ -190,8 +190,8 @@ public class DoctorFragment extends BaseFragment implements OnRecyclerViewItemCl
 	public void refresh(){
 	}
 	@Override
-	public void confirm(int type, boolean isMan) {
-		if (isMan) {
+	public void confirm(int type, boolean confirmed) {
+		if (confirmed) {
 			
 			Jump(AddDoctorActivity.class);
 			

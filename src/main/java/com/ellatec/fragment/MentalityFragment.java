@@ -444,9 +444,9 @@ public class MentalityFragment extends BaseFragment implements OnRecyclerViewIte
     }
 
     @Override
-    public void confirm(int type, boolean isMan) {
-        // Only the positive choice (isMan true) starts a download; type is not checked.
-        if (isMan) {
+    public void confirm(int type, boolean confirmed) {
+        // Only the positive choice (confirmed true) starts a download; type is not checked.
+        if (confirmed) {
             if (!NetUtil.checkNet(getActivity())) {
                 ToastUtil.showShort(getActivity(), "请检查您的网络");
             } else {

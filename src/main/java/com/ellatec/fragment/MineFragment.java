@@ -287,10 +287,10 @@ public class MineFragment extends BaseFragment implements ConfirmListener {
 
 
     @Override
-    public void confirm(int type, boolean isMan) {
-        // Only isMan true unbinds, and it clears the SharedUtils storage for this activity, not
+    public void confirm(int type, boolean confirmed) {
+        // Only confirmed true unbinds, and it clears the SharedUtils storage for this activity, not
         // only the device. The type argument is ignored.
-        if (isMan) {
+        if (confirmed) {
             SharedUtils.clear(getActivity());
             tvMyEquipment.setText("暂无设备");
             rlEquipment.setEnabled(false);

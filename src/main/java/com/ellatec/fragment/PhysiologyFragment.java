@@ -436,9 +436,9 @@ public class PhysiologyFragment extends BaseFragment implements OnRecyclerViewIt
     }
 
     @Override
-    public void confirm(int type, boolean isMan) {
-        // Downloads start only when isMan is true and the network is available.
-        if (isMan) {
+    public void confirm(int type, boolean confirmed) {
+        // Downloads start only when confirmed is true and the network is available.
+        if (confirmed) {
             if (!NetUtil.checkNet(getActivity())) {
                 ToastUtil.showShort(getActivity(), "请检查您的网络");
             } else {
