@@ -326,8 +326,8 @@ public class AddDoctorActivity extends BaseActivity implements OnRecyclerViewIte
             if (!StringUtil.isBlank(SharedUtils.getLat(this))) {
                 params.put("query.lat", SharedUtils.getLat(this));
             }
-            if (!StringUtil.isBlank(SharedUtils.getLog(this))) {
-                params.put("query.lng", SharedUtils.getLog(this));
+            if (!StringUtil.isBlank(SharedUtils.getLng(this))) {
+                params.put("query.lng", SharedUtils.getLng(this));
             }
             if (!StringUtil.isBlank(order)) {
                 params.put("query.order", order);

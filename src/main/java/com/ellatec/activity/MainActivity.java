@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements DownListener {
                         String district = aMapLocation.getDistrict();
                         String lat = aMapLocation.getLatitude() + "";
                         String lng = aMapLocation.getLongitude() + "";
-                        SharedUtils.setCityLogLat(MainActivity.this, city, district, lng, lat);
+                        SharedUtils.setCityLngLat(MainActivity.this, city, district, lng, lat);
                     } else {
                         if (StringUtil.isBlank(SharedUtils.getLat(MainActivity.this))) {
                             ToastUtil.showShort(MainActivity.this, "定位失败，请检查权限");

@@ -277,10 +277,10 @@ public class SubscribleDateilsActivity extends BaseActivity {
             mUiSettings = aMap.getUiSettings();
             mUiSettings.setZoomControlsEnabled(false);
             mUiSettings.setCompassEnabled(true);
-            if (StringUtil.isBlank(SharedUtils.getLat(this)) || StringUtil.isBlank(SharedUtils.getLog(this))) {
+            if (StringUtil.isBlank(SharedUtils.getLat(this)) || StringUtil.isBlank(SharedUtils.getLng(this))) {
                 return;
             }
-            mUpdata = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.parseDouble(SharedUtils.getLat(this)), Double.parseDouble(SharedUtils.getLog(this))), 15, 0, 30));
+            mUpdata = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.parseDouble(SharedUtils.getLat(this)), Double.parseDouble(SharedUtils.getLng(this))), 15, 0, 30));
             aMap.moveCamera(mUpdata);
             drawMarkers();
 
@@ -292,7 +292,7 @@ public class SubscribleDateilsActivity extends BaseActivity {
      */
     public void drawMarkers() {
         marker = aMap.addMarker(new MarkerOptions()
-                .position(new LatLng(Double.parseDouble(SharedUtils.getLat(this)), Double.parseDouble(SharedUtils.getLog(this))))
+                .position(new LatLng(Double.parseDouble(SharedUtils.getLat(this)), Double.parseDouble(SharedUtils.getLng(this))))
                 .icon(BitmapDescriptorFactory
                         .defaultMarker(210.0F))
                 .draggable(true));

@@ -66,7 +66,7 @@ public class SharedUtils {
         sp(context).edit().putBoolean("permanent", shown).apply();
     }
 
-    public static void setCityLogLat(Context context, String city, String district, String lng, String lat) {
+    public static void setCityLngLat(Context context, String city, String district, String lng, String lat) {
         sp(context).edit().putString("city", city).putString("district", district)
                 .putString("lng", lng).putString("lat", lat).apply();
     }
@@ -75,7 +75,7 @@ public class SharedUtils {
         return getString(context, "lat");
     }
 
-    public static String getLog(Context context) {
+    public static String getLng(Context context) {
         return getString(context, "lng");
     }
 }

@@ -58,7 +58,7 @@ public class AddDoctorActivityTest extends Env {
         // what the first screens leave: the level table, the skills of info/job, the phone's position (in Beijing)
         Context c = RuntimeEnvironment.getApplication();
         SharedUtils.setString(c, "level", call("info/level"));
-        SharedUtils.setCityLogLat(c, "北京市", "东城区", "116.417", "39.9124");
+        SharedUtils.setCityLngLat(c, "北京市", "东城区", "116.417", "39.9124");
         Constants.infoJobBean = JSON.parseObject(call("info/job"), InfoJobBean.class);
         AddDoctorActivity a = Robolectric.buildActivity(AddDoctorActivity.class).setup().get();
         rv = a.findViewById(R.id.rvview);

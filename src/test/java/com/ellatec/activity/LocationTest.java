@@ -55,7 +55,7 @@ public class LocationTest extends Env {
         until("the fix", fix, () -> !SharedUtils.getLat(app).isEmpty());
         // AMap reports its own (GCJ-02) coordinates, a few hundred metres off the GPS ones
         assertEquals(31.23, Double.parseDouble(SharedUtils.getLat(app)), 0.01);
-        assertEquals(121.47, Double.parseDouble(SharedUtils.getLog(app)), 0.01);
+        assertEquals(121.47, Double.parseDouble(SharedUtils.getLng(app)), 0.01);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SubscribleDateilsActivityTest extends Env {
 
     @Test
     public void acceptedShowsItsTimeAndTheMapAtTheStoredLocation() throws Exception {
-        SharedUtils.setCityLogLat(RuntimeEnvironment.getApplication(), "上海市", "黄浦区", "121.4745", "31.2281");
+        SharedUtils.setCityLngLat(RuntimeEnvironment.getApplication(), "上海市", "黄浦区", "121.4745", "31.2281");
         SubscribleDateilsActivity a = open("601", "已经成功预约医师");
         assertEquals("2024-04-10 09:00-09:30", text(a, R.id.tvTime));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivState).getVisibility());
